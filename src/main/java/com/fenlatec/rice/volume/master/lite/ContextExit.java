@@ -13,10 +13,10 @@ public class ContextExit  {
 	 * Bubble also uses these names to detect installed plugins, so they must match the plugin
 	 * packages exactly.
 	 */
-	public static final String LOCATION_PLUGIN_PACKAGE_NAME = "com.example.vendor.location.plugin";
-	public static final String WIFI_PLUGIN_PACKAGE_NAME = "com.example.vendor.wifi.plugin";
-	public static final String NFC_PLUGIN_PACKAGE_NAME = "com.example.vendor.nfc.plugin";
-	public static final String CHARGING_PLUGIN_PACKAGE_NAME = "com.example.vendor.charging.plugin";
+	public static final String LOCATION_PLUGIN_PACKAGE_NAME = "com.example.dev.location.plugin";
+	public static final String WIFI_PLUGIN_PACKAGE_NAME = "com.example.dev.wifi.plugin";
+	public static final String NFC_PLUGIN_PACKAGE_NAME = "com.example.dev.nfc.plugin";
+	public static final String CHARGING_PLUGIN_PACKAGE_NAME = "com.example.dev.charging.plugin";
 	
 	private static final String LOCATION_PLUGIN_GOOGLE = "market://details?id=" + LOCATION_PLUGIN_PACKAGE_NAME;
 	private static final String WIFI_PLUGIN_GOOGLE = "market://details?id=" + WIFI_PLUGIN_PACKAGE_NAME;

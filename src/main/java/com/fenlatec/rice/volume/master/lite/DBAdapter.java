@@ -644,7 +644,7 @@ public class DBAdapter {
     public static String GetProfileIDHelper(Context context, String profile)
     {
     	String profileID = null;
-    	CopyOfDBAdapter db = new CopyOfDBAdapter(context);
+    	DBAdapter db = new DBAdapter(context);
     	
     	try
     	{

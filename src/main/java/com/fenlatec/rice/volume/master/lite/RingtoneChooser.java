@@ -324,11 +324,11 @@ public class RingtoneChooser extends SherlockActivity {
 
                         if (c.moveToFirst()) {
                             do {
-                                // Columns 13 and 14 are read by position, so this depends on the
+                                // Columns 12 and 13 are read by position, so this depends on the
                                 // column order of getProfile's query. If several rows match, the
                                 // last one wins.
-                                _newNotificationRingtoneURI = c.getString(13);
-                                _newRingerRingtoneURI = c.getString(14);
+                                _newNotificationRingtoneURI = c.getString(12);
+                                _newRingerRingtoneURI = c.getString(13);
 
                                 if (Util.validString(_newNotificationRingtoneURI))
                                     txt_notificationRingtone.setText(getRingtoneTitle(_newNotificationRingtoneURI));

@@ -157,7 +157,7 @@ public class VolumeMasterActivity extends SherlockActivity {
         startContentObserver();
         // Unregistered in onDestroy. The action string must stay the same as the one checked in
         // mReceiver.
-        registerReceiver(mReceiver, new IntentFilter("com.example.dev.MANUAL_UPDATE"));
+        registerReceiver(mReceiver, new IntentFilter(Util.BROADCAST_UPDATE_WIDGETS));
         ib_profiles.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
             	
@@ -679,7 +679,7 @@ public class VolumeMasterActivity extends SherlockActivity {
 	        @Override
 	        public void onReceive(Context context, Intent intent) {
 	            
-	            if(intent.getAction().equals("com.example.dev.MANUAL_UPDATE")){
+	            if(intent.getAction().equals(Util.BROADCAST_UPDATE_WIDGETS)){
 	            	//refresh the ui
 	            	updateLayout();
 

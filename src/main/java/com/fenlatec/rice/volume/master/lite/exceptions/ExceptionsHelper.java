@@ -48,17 +48,18 @@ public class ExceptionsHelper {
 	}
 	
 	/**
-	 * Matches when either number contains the other, so a stored number with or without a country
-	 * code still matches, e.g. "15551234567" contains "5551234567". Returns false when no group is
-	 * set or the lookup fails.
+	 * Matches when a member's number and the incoming number contain each other, so a stored
+	 * number with or without a country code still matches, e.g. "15551234567" contains
+	 * "5551234567". Members without a number are skipped. Returns false when no group is set or
+	 * the lookup fails.
 	 */
-	public boolean isPhoneInGroup(ExceptionsObject sc){
+	public boolean isPhoneInGroup(ExceptionsObject sc, String phoneNumber){
 		boolean result = false;
 		try{
 			if(sc._groupID != null && sc._groupID.length() > 0){
 				ArrayList<String> phoneList = getGroupPhoneList(sc._groupID);
 			    for(String phone : phoneList)
-			    	if(phone.contains(sc._phoneNumber) || sc._phoneNumber.contains(phone))
+			    	if(Util.validString(phone) && (phone.contains(phoneNumber) || phoneNumber.contains(phone)))
 			    		result = true;
 		    }
 		}catch (Exception e){
@@ -168,9 +169,13 @@ public class ExceptionsHelper {
 				et.set(Calendar.SECOND, 0);
 				
 				// Handles overnight windows: for 22:00 to 06:00 the end moves to 06:00 the next
-				// day, so the end falls after the start.
-				if(et.before(st))
-					et.add(Calendar.DAY_OF_YEAR, 1);
+				// day, so the end falls after the start; after midnight the start moves back a day.
+				if(et.before(st)){
+					if(ct.before(et))
+						st.add(Calendar.DAY_OF_YEAR, -1);
+					else
+						et.add(Calendar.DAY_OF_YEAR, 1);
+				}
 				
 				// if current time is after start, and before end, set to true
 				if(ct.after(st) && ct.before(et)){

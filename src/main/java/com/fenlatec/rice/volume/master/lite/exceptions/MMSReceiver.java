@@ -61,11 +61,11 @@ public class MMSReceiver extends BroadcastReceiver {
 	    								if (sHelper.checkTimeOkay(sc)){
 	    									//is the phone number valid?
 		    								String contactPhone = Util.replaceNonNums(sc._phoneNumber);
-		    								if (Util.validString(contactPhone)){
+		    								if (Util.validString(contactPhone) || Util.validString(sc._groupID)){
 				    			    			//check if phone number contains or is contained by saved
 		    									//check if number is in groups too
-				    			    			if (contactPhone.contains(phoneNumber) || phoneNumber.contains(contactPhone)
-				    			    					|| sHelper.isPhoneInGroup(sc)){
+				    			    			if (Util.validString(contactPhone) && (contactPhone.contains(phoneNumber) || phoneNumber.contains(contactPhone))
+				    			    					|| sHelper.isPhoneInGroup(sc, phoneNumber)){
 				    			    				//apply profile
 				    			    				updateVolume(sc, context);
 				    			    				// List order decides: the first matching exception

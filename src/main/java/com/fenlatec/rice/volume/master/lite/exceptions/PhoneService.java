@@ -84,12 +84,12 @@ public class PhoneService extends Service{
 	    								if (sHelper.checkTimeOkay(sc)){
 		    								//check if phone number contains saved or the other way to be safe
 		    								String contactPhone = Util.replaceNonNums(sc._phoneNumber);
-		    								if (Util.validString(contactPhone)){
+		    								if (Util.validString(contactPhone) || Util.validString(sc._groupID)){
 		    									Util.log("is contact phone valid = true");
 		    									// Matches in either direction, or by group
 		    									// membership.
-		    									if (contactPhone.contains(phoneNumber) || phoneNumber.contains(contactPhone)
-		    											|| sHelper.isPhoneInGroup(sc)){
+		    									if (Util.validString(contactPhone) && (contactPhone.contains(phoneNumber) || phoneNumber.contains(contactPhone))
+		    											|| sHelper.isPhoneInGroup(sc, phoneNumber)){
 		    										Util.log("calling updateVolume()");
 		    										updateVolume(sc, context);
 		    										break; //only stop on found here

@@ -72,8 +72,8 @@ public class SMSReceiver extends BroadcastReceiver {
 													&& (contactPhone
 															.contains(phoneNumber)
 															|| phoneNumber
-																	.contains(contactPhone) || sHelper
-																.isPhoneInGroup(sc))) {
+																	.contains(contactPhone)) || sHelper
+																.isPhoneInGroup(sc, phoneNumber)) {
 												updateVolume(sc, context);
 												// Only the first match in list order is applied.
 												break;

@@ -205,7 +205,7 @@ public class MicroLandWidgetSetup extends Activity {
 					
 		} else if(selection.equals("profile")) {
 			Intent intent = new Intent(getApplicationContext(), LoadProfileFromOther.class);
-			intent.putExtra("callingFromWidget", "true");
+			intent.putExtra("callingFromWidget", "widget");
 			intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 	    	intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
 	    	PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), mAppWidgetId + 3047, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -214,7 +214,6 @@ public class MicroLandWidgetSetup extends Activity {
 			
 		} else if(selection.equals("quick")) {
 			Intent intent = new Intent(getApplicationContext(), QuickSchedule.class);
-			intent.putExtra("fromQuickWidget", "yep");
 			intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 	    	intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
 	    	PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), mAppWidgetId + 3048, intent, PendingIntent.FLAG_UPDATE_CURRENT);

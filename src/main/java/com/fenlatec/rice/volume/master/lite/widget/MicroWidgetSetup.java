@@ -202,7 +202,7 @@ public class MicroWidgetSetup extends Activity {
 					
 		} else if(selection.equals("profile")) {
 			Intent intent = new Intent(getApplicationContext(), LoadProfileFromOther.class);
-			intent.putExtra("callingFromWidget", "true");
+			intent.putExtra("callingFromWidget", "widget");
 			intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 	    	intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
 	    	PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), mAppWidgetId + 3045, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -210,7 +210,6 @@ public class MicroWidgetSetup extends Activity {
 			
 		} else if(selection.equals("quick")) {
 			Intent intent = new Intent(getApplicationContext(), QuickSchedule.class);
-			intent.putExtra("fromQuickWidget", "yep");
 			intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 	    	intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
 	    	PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), mAppWidgetId + 3049, intent, PendingIntent.FLAG_UPDATE_CURRENT);

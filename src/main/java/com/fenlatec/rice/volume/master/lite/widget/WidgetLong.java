@@ -88,7 +88,7 @@ public class WidgetLong extends AppWidgetProvider {
 
 		// Only this broadcast redraws here. Other actions, including the system's update request,
 		// go to super.onReceive, which calls onUpdate for the standard widget actions.
-		if (intent.getAction().toString().equals("com.example.volumemaster.MANUAL_UPDATE")) {
+		if (intent.getAction().toString().equals(Util.BROADCAST_UPDATE_WIDGETS)) {
 
 			this.context = context;
 

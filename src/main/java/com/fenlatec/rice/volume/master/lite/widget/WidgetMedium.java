@@ -69,7 +69,7 @@ public class WidgetMedium extends AppWidgetProvider {
 	public void onReceive(Context context, Intent intent) {
 		// Any other action, including the standard widget update, reaches onUpdate through
 		// super.onReceive.
-		if(intent.getAction().toString().equals("com.example.volume.MANUAL_UPDATE")){
+		if(intent.getAction().toString().equals(Util.BROADCAST_UPDATE_WIDGETS)){
 			widgetContext=context;
 			LoadPreferences();
 			

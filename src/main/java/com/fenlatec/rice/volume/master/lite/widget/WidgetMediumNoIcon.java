@@ -71,7 +71,7 @@ public class WidgetMediumNoIcon extends AppWidgetProvider {
 	public void onReceive(Context context, Intent intent) {
 		// Other broadcasts, including the standard widget update, reach onUpdate via
 		// super.onReceive.
-		if(intent.getAction().toString().equals("com.example.volume.MANUAL_UPDATE")){
+		if(intent.getAction().toString().equals(Util.BROADCAST_UPDATE_WIDGETS)){
 			widgetContext=context;
 			LoadPreferences();
 			

@@ -6,6 +6,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
+import com.fenlatec.rice.volume.master.lite.Util;
+
 public class WidgetProfiles extends AppWidgetProvider 
 {
 	@Override
@@ -52,11 +54,11 @@ public class WidgetProfiles extends AppWidgetProvider
 		
 		// Without extras this is ignored. Otherwise every placed widget gets its own rebuild
 		// service start that carries the deleted name.
-		if (action.equals("com.example.volume.master.PROFILE_DELETED"))
+		if (action.equals("com.fenlatec.rice.volume.master.PROFILE_DELETED"))
 		{
 			if (intent.getExtras() != null)
 			{
-				String profileName = intent.getExtras().getString("profileName");
+				String profileName = intent.getExtras().getString("profile");
 		
 				AppWidgetManager aManager = AppWidgetManager.getInstance(context);
 		        int[] arr = aManager.getAppWidgetIds(new ComponentName(context, WidgetProfiles.class));
@@ -70,7 +72,7 @@ public class WidgetProfiles extends AppWidgetProvider
 		        }
 			}
 		}
-		else if (action.equals("com.example.MANUAL_PROFILE_UPDATE"))
+		else if (action.equals(Util.BROADCAST_UPDATE_PROFILE_WIDGETS))
 		{
 			AppWidgetManager aManager = AppWidgetManager.getInstance(context);
 	        int[] arr = aManager.getAppWidgetIds(new ComponentName(context, WidgetProfiles.class));

@@ -85,7 +85,7 @@ public class WidgetSmall extends AppWidgetProvider {
 		String actionForLastIntent = intent.getAction().toString();
 
 		// Only this action triggers the manual rebuild. All intents still pass to super.onReceive.
-		if (actionForLastIntent.equals("com.example.volumemaster.MANUAL_UPDATE")) {
+		if (actionForLastIntent.equals(Util.BROADCAST_UPDATE_WIDGETS)) {
 
 			c = context;
 			LoadPreferences();
