@@ -42,6 +42,11 @@ public class IabHelper {
 		boughtForTest.add(sku);
 	}
 
+	/** Only a test calls this: the store is back to selling nothing. */
+	public static void clearBoughtForTest() {
+		boughtForTest.clear();
+	}
+
 	public void enableDebugLogging(boolean enable) {
 	}
 
