@@ -34,13 +34,15 @@ public class ProfilesTest {
 	}
 
 	private Intent asked;
+	private org.robolectric.android.controller.ActivityController<LoadProfile> listScreen;
 
 	/** Opens the profile list from the main screen's profiles button. */
 	private LoadProfile openList(VolumeMasterActivity a) {
 		Robo.click(a, R.id.ib_profiles);
 		asked = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(LoadProfile.class.getName(), asked.getComponent().getClassName());
-		return Robolectric.buildActivity(LoadProfile.class, asked).setup().get();
+		listScreen = Robolectric.buildActivity(LoadProfile.class, asked).setup();
+		return listScreen.get();
 	}
 
 	private void back(VolumeMasterActivity a, Activity answered) {
@@ -184,6 +186,7 @@ public class ProfilesTest {
 		((android.view.ViewGroup) grid.getChildAt(0)).getChildAt(2).performClick();
 		assertTrue(icons.isFinishing());
 		assertEquals(1, Robo.count("select * from profiles where profileName = 'Night' and profileIcon = 'a_clock'"));
+		listScreen.pause().resume();
 		android.widget.ImageView iv = (android.widget.ImageView) Robo.row((ListView) list.findViewById(R.id.lv_item_list), 0).findViewById(R.id.iv_icon);
 		assertEquals(R.drawable.a_clock, shadowOf(iv.getDrawable()).getCreatedFromResId());
 	}

@@ -87,9 +87,70 @@ public class Robo {
 		return ((android.widget.TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString();
 	}
 
-	/** The row views of a list screen's adapter, bound as the screen binds them. */
+	/** A list screen's row as the list lays it out. */
 	public static View row(android.widget.ListView lv, int position) {
-		return lv.getAdapter().getView(position, null, lv);
+		lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		lv.layout(0, 0, 480, 4000);
+		return lv.getChildAt(position - lv.getFirstVisiblePosition());
+	}
+
+	/**
+	 * Answers the caller's next startActivityForResult: builds the asked screen, lets the test act on
+	 * it, and hands its result back.
+	 */
+	public static <T extends Activity> T answer(Activity caller, Class<T> cls, java.util.function.Consumer<T> act) {
+		Intent asked = shadowOf(caller).getNextStartedActivityForResult().intent;
+		org.junit.Assert.assertEquals(cls.getName(), asked.getComponent().getClassName());
+		T screen = Robolectric.buildActivity(cls, asked).setup().get();
+		act.accept(screen);
+		shadowOf(caller).receiveResult(asked, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		return screen;
+	}
+
+	/** Picks the profile of that name in the profile picker the caller opened. */
+	public static void pickProfile(Activity caller, String name) {
+		answer(caller, LoadProfileFromOther.class, p -> {
+			android.widget.ListView lv = (android.widget.ListView) p.findViewById(R.id.lv_item_list);
+			for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+				View row = row(lv, i);
+				if (name.equals(((android.widget.TextView) row.findViewById(R.id.tv_profileName_adapter)).getText().toString()))
+					row.performClick();
+			}
+		});
+	}
+
+	/** Runs a service the app started, as the system would. */
+	public static <T extends android.app.Service> T runService(Class<T> cls, Intent intent) {
+		return Robolectric.buildService(cls, intent).create().startCommand(0, 0).get();
+	}
+
+	/** Runs every service of that class the app has asked to start; false when none was asked. */
+	public static boolean runStarted(Class<? extends android.app.Service> cls) {
+		boolean ran = false;
+		Intent i;
+		java.util.List<Intent> others = new java.util.ArrayList<Intent>();
+		while ((i = nextService()) != null) {
+			if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+				runService(cls, i);
+				ran = true;
+			}
+		}
+		return ran;
+	}
+
+	public static android.app.AlarmManager alarms() {
+		return (android.app.AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+	}
+
+	/** Fires a recorded alarm as AlarmManager would: its broadcast reaches the receiver it names. */
+	public static void fire(org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm) throws Exception {
+		deliver(shadowOf(alarm.operation).getSavedIntent());
+	}
+
+	/** Delivers an explicit broadcast to the manifest receiver it names, as the system does. */
+	public static void deliver(Intent broadcast) throws Exception {
+		((android.content.BroadcastReceiver) Class.forName(broadcast.getComponent().getClassName()).newInstance()).onReceive(app(), broadcast);
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** A started activity's result handed back to the activity that asked for it. */
