@@ -83,6 +83,14 @@ public class Robo {
 		f.set(null, null);
 	}
 
+	/** Every toast text shown so far, in order. */
+	public static java.util.List<String> toasts() {
+		java.util.List<String> texts = new java.util.ArrayList<String>();
+		for (android.widget.Toast t : shadowOf(app()).getShownToasts())
+			texts.add(((android.widget.TextView) t.getView().findViewById(R.id.tv_toast)).getText().toString());
+		return texts;
+	}
+
 	public static String toastText() {
 		return ((android.widget.TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString();
 	}
