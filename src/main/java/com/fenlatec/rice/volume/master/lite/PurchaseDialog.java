@@ -133,7 +133,7 @@ public class PurchaseDialog extends Activity {
     	  
     	  ll_group1.setVisibility(View.VISIBLE);
     	  btn_group1.setOnClickListener(btnListener);
-    	  btn_group6.setOnClickListener(btnListener);
+    	  btn_group6.setOnClickListener(btnListener2);
     	  
     	  setPurchaseText();
       }

@@ -60,12 +60,12 @@ public class Robo {
 		return shadowOf(app()).getNextStartedService();
 	}
 
-	/** Builds the activity's options menu as the window does, then selects item id. */
+	/** Builds the activity's options menu as the window does, then selects item id; false when it has none. */
 	public static boolean menu(Activity a, int id) {
 		RoboMenu m = new RoboMenu(a);
 		a.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, m);
 		a.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, m);
-		return a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, m.findItem(id));
+		return m.findItem(id) != null && a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, m.findItem(id));
 	}
 
 	public static void click(Activity a, int id) {
