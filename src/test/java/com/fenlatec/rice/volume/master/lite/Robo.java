@@ -136,7 +136,6 @@ public class Robo {
 	public static boolean runStarted(Class<? extends android.app.Service> cls) {
 		boolean ran = false;
 		Intent i;
-		java.util.List<Intent> others = new java.util.ArrayList<Intent>();
 		while ((i = nextService()) != null) {
 			if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
 				runService(cls, i);

@@ -119,6 +119,7 @@ public class SettingsTest {
 		((SeekBar) content.getChildAt(4)).setProgress(0);
 		content.getChildAt(5).performClick();
 		assertEquals(Color.GREEN, Robo.prefs().getInt("colorKey", 0));
+		assertEquals(Color.GREEN, ((android.graphics.drawable.ColorDrawable) s.findViewById(R.id.btn_fore1).getBackground()).getColor());
 		assertFalse(picker.isShowing());
 		assertTrue(started(BufferedService.class));
 
