@@ -302,7 +302,7 @@ public class ProfilesTest {
 		About screen = Robolectric.buildActivity(About.class, about).setup().get();
 		assertEquals("1.0", ((android.widget.TextView) screen.findViewById(R.id.txt_versionNumber)).getText().toString());
 		Robo.click(screen, R.id.btn_contactMe);
-		assertEquals(Intent.ACTION_SENDTO, Robo.nextStarted().getAction());
+		assertEquals("support@vendor-site.example", Robo.nextStarted().getData().getSchemeSpecificPart());
 		Robo.click(screen, R.id.btn_site);
 		assertEquals(Intent.ACTION_VIEW, Robo.nextStarted().getAction());
 		Robo.menu(a, 2);
