@@ -46,7 +46,7 @@ public class ProfilesTest {
 	}
 
 	private void back(VolumeMasterActivity a, Activity answered) {
-		shadowOf(a).receiveResult(asked, shadowOf(answered).getResultCode(), shadowOf(answered).getResultIntent());
+		Robo.returnResult(a, asked, answered);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -269,7 +269,7 @@ public class ProfilesTest {
 		Intent asked = shadowOf(a).getNextStartedActivityForResult().intent;
 		Bubble menu = Robolectric.buildActivity(Bubble.class, asked).setup().get();
 		Robo.click(menu, id);
-		shadowOf(a).receiveResult(asked, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+		Robo.returnResult(a, asked, menu);
 	}
 
 	@Test

@@ -111,7 +111,7 @@ public class Robo {
 		org.junit.Assert.assertEquals(cls.getName(), asked.getComponent().getClassName());
 		T screen = Robolectric.buildActivity(cls, asked).setup().get();
 		act.accept(screen);
-		shadowOf(caller).receiveResult(asked, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		returnResult(caller, asked, screen);
 		return screen;
 	}
 

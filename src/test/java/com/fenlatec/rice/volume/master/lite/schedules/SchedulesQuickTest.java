@@ -1,8 +1,6 @@
 package com.fenlatec.rice.volume.master.lite.schedules;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +21,6 @@ import com.fenlatec.rice.volume.master.lite.TimePickerAdvanced24;
 import com.fenlatec.rice.volume.master.lite.YesNoDialog;
 import com.fenlatec.rice.volume.master.lite.quick.CreateQuick;
 import com.fenlatec.rice.volume.master.lite.quick.QuickDialogActivity;
-import com.fenlatec.rice.volume.master.lite.quick.QuickReceiver;
 import com.fenlatec.rice.volume.master.lite.quick.QuickSchedule;
 
 import org.junit.Before;

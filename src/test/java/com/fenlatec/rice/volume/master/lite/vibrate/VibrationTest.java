@@ -24,7 +24,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.fenlatec.rice.volume.master.lite.DBAdapter;
-import com.fenlatec.rice.volume.master.lite.LoadProfileFromOther;
 import com.fenlatec.rice.volume.master.lite.R;
 import com.fenlatec.rice.volume.master.lite.Robo;
 import com.fenlatec.rice.volume.master.lite.Util;
