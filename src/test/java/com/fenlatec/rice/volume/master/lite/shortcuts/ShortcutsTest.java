@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -53,7 +54,7 @@ public class ShortcutsTest {
 	}
 
 	@Test
-	public void pickerReturnsEachShortcut() {
+	public void pickerReturnsEachShortcut() throws Exception {
 		String[][] expected = {
 				{"1", "Volume Master", "VolumeMasterActivity"}, {"3", "Exceptions", "exceptions.Exceptions"},
 				{"7", "Quick", "quick.QuickSchedule"}, {"9", "Ringer mode", "RingerMode"}, {"10", "Ringtone", "RingtoneChooser"},
@@ -63,6 +64,8 @@ public class ShortcutsTest {
 			p.findViewById(p.getResources().getIdentifier("imageButton" + e[0], "id", p.getPackageName())).performClick();
 			assertEquals(e[0], e[1], shortcut(p)[0]);
 			assertEquals(e[0], P + e[2], shortcut(p)[1]);
+			// the launcher starts it as another app
+			assertTrue(e[0], p.getPackageManager().getActivityInfo(new ComponentName(p, P + e[2]), 0).exported);
 		}
 
 		// 5, 6 and 12 are behind group 2

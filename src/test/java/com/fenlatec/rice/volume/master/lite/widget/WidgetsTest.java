@@ -17,7 +17,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenlatec.rice.volume.master.lite.LoadProfile;
 import com.fenlatec.rice.volume.master.lite.LoadProfileFromOther;
+import com.fenlatec.rice.volume.master.lite.PurchaseDialog;
 import com.fenlatec.rice.volume.master.lite.R;
 import com.fenlatec.rice.volume.master.lite.Robo;
 import com.fenlatec.rice.volume.master.lite.Util;
@@ -113,7 +115,7 @@ public class WidgetsTest {
 	public void ringerWidgetShowsTheModeAndATapMovesIt() throws Exception {
 		Robo.audio().setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 		int id = widgets.createWidget(WidgetRinger.class, R.layout.widget_layout_ringer);
-		new WidgetRinger().onReceive(Robo.app(), new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE));
+		refresh();
 		ImageView mode = (ImageView) widgets.getViewFor(id).findViewById(R.id.iv_current_mode);
 		Bitmap normal = BitmapFactory.decodeResource(Robo.app().getResources(), R.drawable.ringer_normal);
 		assertTrue(((BitmapDrawable) mode.getDrawable()).getBitmap().sameAs(normal));
@@ -123,9 +125,11 @@ public class WidgetsTest {
 			Robo.idle(0);
 			assertEquals(next, Robo.audio().getRingerMode());
 		}
+		// a silent profile applied from the profile list: the app's refresh redraws the widget
 		Bitmap silent = BitmapFactory.decodeResource(Robo.app().getResources(), R.drawable.ringer_silent);
-		Robo.audio().setRingerMode(AudioManager.RINGER_MODE_SILENT);
-		new WidgetRinger().onReceive(Robo.app(), new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE));
+		LoadProfile list = Robolectric.buildActivity(LoadProfile.class).setup().get();
+		Robo.row((ListView) list.findViewById(R.id.lv_item_list), 1).performClick(); // "Quiet"
+		refresh();
 		mode = (ImageView) widgets.getViewFor(id).findViewById(R.id.iv_current_mode);
 		assertTrue(((BitmapDrawable) mode.getDrawable()).getBitmap().sameAs(silent));
 	}
@@ -175,8 +179,12 @@ public class WidgetsTest {
 
 	@Test
 	public void toggleWidgetStepsAndApplies() throws Exception {
-		Robo.buy("2");
 		int id = widgets.createWidget(WidgetProfileToggle.class, R.layout.widget_layout_profile_toggle);
+		widgets.getViewFor(id).findViewById(R.id.btn_next).performClick();
+		assertEquals(PurchaseDialog.class.getName(), Robo.nextStarted().getComponent().getClassName()); // locked
+		// placed while locked: after the purchase the app's refresh sets its taps anew
+		Robo.buy("2");
+		refresh();
 		assertEquals("Loud", text(widgets.getViewFor(id), R.id.txt_profile));
 		widgets.getViewFor(id).findViewById(R.id.btn_next).performClick();
 		Robo.idle(0);
