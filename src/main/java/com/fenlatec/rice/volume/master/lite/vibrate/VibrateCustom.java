@@ -137,10 +137,10 @@ public class VibrateCustom extends SherlockActivity{
         
         tb_onOff.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 			public void onCheckedChanged(CompoundButton cb, boolean isChecked) {
-				// The new state is the inverse of _isServiceActive before this click. The
-				// per-profile key is saved first, then the list is rebuilt, then the global key
-				// and toggle are updated.
-				boolean z = (_isServiceActive == true? false :true);
+				// The new state is the one the toggle now has, whether a tap or setServiceActive
+				// changed it. The per-profile key is saved first, then the list is rebuilt, then
+				// the global key and toggle are updated.
+				boolean z = isChecked;
 				SharedPreferences sp = getSharedPreferences("key",MODE_PRIVATE);
 				_isServiceActive = sp.getBoolean(Util.VIBRATE_GLOBAL_ONOFF, false);
 				// This per-profile key is the one both accessibility services read.

@@ -84,21 +84,33 @@ public class VibrationTest {
 
 		serviceOn();
 		Util.SavePreference(Robo.app(), Util.VIBRATE_CURRENT_PROFILE, "");
-		// no current profile: it asks for one
+		// no current profile: it asks for one, and the chosen one's vibration is on
 		VibrateCustom ask = Robolectric.buildActivity(VibrateCustom.class).setup().get();
 		Robo.pickProfile(ask, "Quiet");
 		assertEquals("Quiet", ((TextView) ask.findViewById(R.id.txt_currentProfile)).getText().toString());
-
+		assertTrue(Robo.prefs().getBoolean("Quiet" + Util.VIBRATE_GLOBAL_ONOFF, false));
 		row("100,200", "true");
+		assertArrayEquals(new long[] {100, 200}, notificationFrom("com.example.mail"));
+
+		// opening it while a profile is being created leaves the current one's switch as it was
+		VolumeMasterActivity._isEditing = true;
+		Util.SavePreference(Robo.app(), Util.VIBRATE_CREATE_PROFILE, "New");
+		Robolectric.buildActivity(VibrateCustom.class).setup();
+		assertTrue(Robo.prefs().getBoolean("Quiet" + Util.VIBRATE_GLOBAL_ONOFF, false));
+		VolumeMasterActivity._isEditing = false;
+		Util.SavePreference(Robo.app(), Util.VIBRATE_CREATE_PROFILE, "");
+
 		VibrateCustom list = Robolectric.buildActivity(VibrateCustom.class).setup().get();
 		ListView lv = (ListView) list.findViewById(R.id.lv_vibrate_setup);
 		assertEquals("Mail", ((TextView) Robo.row(lv, 0).findViewById(R.id.txt_appName)).getText().toString());
 		assertEquals("100,200", ((TextView) Robo.row(lv, 0).findViewById(R.id.txt_vibratePattern)).getText().toString());
-		// the profile toggle switches the profile's vibration, the row's box the app's
-		boolean on = Robo.prefs().getBoolean("Quiet" + Util.VIBRATE_GLOBAL_ONOFF, true);
+		// the profile toggle switches the profile's vibration off and on, the row's box the app's
 		list.findViewById(R.id.tb_onOff).performClick();
-		assertEquals(!on, Robo.prefs().getBoolean("Quiet" + Util.VIBRATE_GLOBAL_ONOFF, on));
-		if (on) list.findViewById(R.id.tb_onOff).performClick();
+		assertFalse(Robo.prefs().getBoolean("Quiet" + Util.VIBRATE_GLOBAL_ONOFF, true));
+		((Vibrator) Robo.app().getSystemService(Context.VIBRATOR_SERVICE)).cancel();
+		notificationFrom("com.example.mail");
+		assertFalse(shadowOf((Vibrator) Robo.app().getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+		list.findViewById(R.id.tb_onOff).performClick();
 		assertTrue(Robo.prefs().getBoolean("Quiet" + Util.VIBRATE_GLOBAL_ONOFF, false));
 		((CheckBox) Robo.row(lv, 0).findViewById(R.id.cb_onOff)).performClick();
 		assertEquals(1, Robo.count("select * from vibrateTable where appName = 'Mail' and onoff = 'false'"));
@@ -168,11 +180,6 @@ public class VibrationTest {
 		PackageManager pm = Robo.app().getPackageManager();
 		assertTrue(pm.getServiceInfo(new ComponentName(Robo.app(), NotificationAccessibilityService.class), 0).enabled);
 		assertFalse(pm.getServiceInfo(new ComponentName(Robo.app(), NotificationAccessibilityServicePreJB.class), PackageManager.MATCH_DISABLED_COMPONENTS).enabled);
-		// a switched-off profile does not vibrate
-		Util.SavePreference(Robo.app(), "Quiet" + Util.VIBRATE_GLOBAL_ONOFF, false);
-		((Vibrator) Robo.app().getSystemService(Context.VIBRATOR_SERVICE)).cancel();
-		notificationFrom("com.example.mail");
-		assertFalse(shadowOf((Vibrator) Robo.app().getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
 	}
 
 	/** The device's own ringer and notification vibrate settings, which the emulated system no longer keeps. */
