@@ -357,6 +357,9 @@ public class VolumeMasterActivity extends SherlockActivity {
 		}
 		else if(resultCode == CREATING_PROFILE)
 		{	
+			// A new profile starts with no sounds of its own.
+			Util.NOTIFICATION_RINGTONE = "";
+			Util.RINGER_RINGTONE = "";
 			//user is in editing mode ui
 			invalidateMenu();
 			// Above GB_MR1 the rebuilt menu shows the name field in the action bar. openSaveDialog
@@ -373,6 +376,16 @@ public class VolumeMasterActivity extends SherlockActivity {
 				// Starting with old and new names equal means a save updates the same profile
 				// unless the name field is changed.
 				_createdProfileOldName = _createdProfile;
+				// The edited profile keeps its own sounds unless the ringtone chooser changes them.
+				DBAdapter db = new DBAdapter(getApplicationContext());
+				db.open();
+				Cursor c = db.getProfile(_createdProfile);
+				if(c.moveToFirst()){
+					Util.NOTIFICATION_RINGTONE = c.getString(12);
+					Util.RINGER_RINGTONE = c.getString(13);
+				}
+				c.close();
+				db.close();
 				//invalidate options menu with new menu icons
 				invalidateMenu();
 				//open save dialog

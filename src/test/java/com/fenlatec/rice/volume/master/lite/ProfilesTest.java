@@ -272,6 +272,45 @@ public class ProfilesTest {
 		Robo.returnResult(a, asked, menu);
 	}
 
+	/** Starts a new profile from the profile list's add item and names it. */
+	private void create(VolumeMasterActivity a, String name) {
+		LoadProfile list = openList(a);
+		Robo.menu(list, 1);
+		back(a, list);
+		nameField(a).setText(name);
+	}
+
+	@Test
+	public void eachProfileKeepsItsOwnRingtones() {
+		String sounds = "select * from profiles where profileName = ? and ringtoneNotification = ? and ringtoneRinger = ?";
+		VolumeMasterActivity a = main();
+		create(a, "Home");
+		bubble(a, R.id.btn_ringtone);
+		Robo.answer(a, RingtoneChooser.class, c -> {
+			Robo.click(c, R.id.ll_notificationRingtone);
+			shadowOf(c).receiveResult(shadowOf(c).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked("content://media/internal/audio/media/21"));
+			Robo.click(c, R.id.ll_ringerRingtone);
+			shadowOf(c).receiveResult(shadowOf(c).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked("content://media/internal/audio/media/22"));
+			Robo.menu(c, 1);
+		});
+		Robo.click(a, R.id.ib_profiles);
+		assertEquals(1, Robo.count(sounds, "Home", "content://media/internal/audio/media/21", "content://media/internal/audio/media/22"));
+
+		// a new profile made without the chooser has no sounds
+		create(a, "Work");
+		Robo.click(a, R.id.ib_profiles);
+		assertEquals(1, Robo.count(sounds, "Work", "", ""));
+
+		// Home edited without the chooser keeps its own
+		LoadProfile list = openList(a);
+		DialogActivity dialog = longPress(list); // "Home"
+		Robo.click(dialog, R.id.btn_edit_dialog);
+		Robo.returnResult(list, dialog.getIntent(), dialog);
+		back(a, list);
+		Robo.click(a, R.id.ib_profiles);
+		assertEquals(1, Robo.count(sounds, "Home", "content://media/internal/audio/media/21", "content://media/internal/audio/media/22"));
+	}
+
 	@Test
 	public void bubbleMenuOpensItsScreensAndPlugins() {
 		VolumeMasterActivity a = main();
