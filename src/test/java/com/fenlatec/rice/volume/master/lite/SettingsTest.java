@@ -159,6 +159,9 @@ public class SettingsTest {
 		assertEquals(1, Robo.audio().getStreamVolume(AudioManager.STREAM_MUSIC));
 
 		Robo.audio().setStreamVolume(AudioManager.STREAM_MUSIC, 9, 0);
+		// Android hands the app these broadcasts, and the device's class, only with this permission
+		assertTrue(java.util.Arrays.asList(Robo.app().getPackageManager().getPackageInfo(Robo.app().getPackageName(),
+				android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions).contains(android.Manifest.permission.BLUETOOTH));
 		Robo.app().sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, headset()));
 		Robo.idle(300);
 		assertEquals(1, Robo.audio().getStreamVolume(AudioManager.STREAM_MUSIC));
