@@ -117,7 +117,7 @@ public class Bubble extends Activity {
 
 
 		// Hides exceptions when phone abilities are missing or the main activity is editing.
-		// isEditing, which runs later, can show it again.
+		// isEditing, which runs later, shows it again only where phone abilities exist.
 		if (!VolumeManager.DoPhoneAbilitiesExist(getApplicationContext()) || VolumeMasterActivity._isEditing)
 			btn_exceptions.setVisibility(View.GONE);
 		
@@ -184,7 +184,7 @@ public class Bubble extends Activity {
 	
 	/**
 	 * An "editing" extra hides exceptions and all plugin rows. Extras without it make exceptions
-	 * visible.
+	 * visible on a device with phone abilities.
 	 */
 	private void isEditing() {
 		Bundle extras = getIntent().getExtras();
@@ -197,7 +197,7 @@ public class Bubble extends Activity {
 		    	ll_nfc.setVisibility(View.GONE);
 		    	ll_wifi.setVisibility(View.GONE);
 			}
-			else
+			else if (VolumeManager.DoPhoneAbilitiesExist(getApplicationContext()))
 				btn_exceptions.setVisibility(View.VISIBLE);
 		}
 	}

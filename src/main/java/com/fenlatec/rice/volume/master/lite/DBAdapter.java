@@ -459,6 +459,7 @@ public class DBAdapter {
     		mCursor = db.query(PROFILES_TABLE,new String[]{KEY_PROFILE}, "profileName = ?", new String[]{profile}, null, null, null);
     		if(mCursor.getCount() > 0)
     			exists = true;
+    		mCursor.close();
     	}
     	catch (Exception e)
     	{
@@ -910,7 +911,7 @@ public class DBAdapter {
     	try
     	{
     		db.query(SCHEDULES_TABLE, null, null, null, null, 
-    				null, null);
+    				null, null).close();
     	}
     	catch (Exception e)
     	{
@@ -1276,7 +1277,7 @@ public class DBAdapter {
     	try
     	{
     		db.query(EXCEPTIONS_TABLE, null, null, null, null, 
-    				null, null);
+    				null, null).close();
     	}
     	catch (Exception e)
     	{
@@ -1339,7 +1340,7 @@ public class DBAdapter {
     	try
     	{
     		db.query(QUICK_TABLE, null, null, null, null, 
-    				null, null);
+    				null, null).close();
     	}
     	catch (Exception e)
     	{
@@ -1501,7 +1502,7 @@ public class DBAdapter {
     	try
     	{
     		db.query(VIBRATE_TABLE, null, null, null, null, 
-    				null, null);
+    				null, null).close();
     	}
     	catch (Exception e)
     	{

@@ -144,6 +144,7 @@ public class DialogActivity extends Activity {
 					}
 				} while (c2.moveToNext());
 			}
+			c2.close();
 			
 			//Quick
 			Cursor c = db.getAllProfiles();
@@ -172,6 +173,7 @@ public class DialogActivity extends Activity {
 
 				} while (c.moveToNext());
 			}
+			c.close();
 			
 			// Refreshes the static names before they are compared below, so a deleted profile is
 			// not left as the headphone or car dock profile.
@@ -188,7 +190,10 @@ public class DialogActivity extends Activity {
 			// The row is removed only after its alarms are cancelled.
 			db.deleteProfile(profileName);
 		} catch (Exception e) {
+			// A failed delete shows no success toast.
+			Util.log("deleteProfile error: " + e);
 			db.close();
+			return;
 		}
 		
 		db.close();		
@@ -254,6 +259,7 @@ public class DialogActivity extends Activity {
 				
 			} while (c.moveToNext());
 		}
+		c.close();
 		
 		db.close();
 		
@@ -263,8 +269,8 @@ public class DialogActivity extends Activity {
 	private CompoundButton.OnCheckedChangeListener voiceTextCheckBoxListener = new CompoundButton.OnCheckedChangeListener() {
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-			// Unchecking writes "0" (disabled) and turns the toggle off. Checking writes "1"
-			// (enabled but off).
+			// Unchecking turns the toggle off, then writes "0" (disabled) over what its listener
+			// wrote. Checking writes "1" (enabled but off).
 			Util.SavePreference(getApplicationContext(), "voiceTextCheckBox", isChecked);
 			tb_voiceText.setEnabled(isChecked);
 			
@@ -276,14 +282,14 @@ public class DialogActivity extends Activity {
 
 				db.close();
 			} else {
+				tb_voiceText.setChecked(false);
+
 				DBAdapter db = new DBAdapter(getApplicationContext());
 				db.open();
 				
 				db.updateVoiceText(profileName, "0");
 				
 				db.close();
-
-				tb_voiceText.setChecked(false);
 			}
 		}
 	};

@@ -249,19 +249,19 @@ public class RingtoneChooser extends SherlockActivity {
     
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         cancel();
+        super.onBackPressed();
     }
     
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == PICK_NOTIFICATION_RINGTONE) {
-            // 0 is RESULT_CANCELED. The label goes back to the title of the sound backed up at
-            // start, and the stored choice is left as it was.
+            // 0 is RESULT_CANCELED. The label goes back to the title of the kept choice, or of the
+            // sound backed up at start when there is none, and the stored choice is left as it was.
             if (resultCode == 0 || data == null) {
                 try {
-                    txt_notificationRingtone.setText(getRingtoneTitle(_oldNotificationRingtoneURI));
+                    txt_notificationRingtone.setText(getRingtoneTitle(_newNotificationRingtoneURI.length() > 0 ? _newNotificationRingtoneURI : _oldNotificationRingtoneURI));
                 } catch (Exception ex) {
                     Util.log("error PICK_NOTIFICATION_RINGTONE " + ex);
                 }
@@ -284,7 +284,7 @@ public class RingtoneChooser extends SherlockActivity {
         } else if (requestCode == PICK_RINGER_RINGTONE) {
             if (resultCode == 0 || data == null) {
                 try {
-                    txt_ringerRingtone.setText(getRingtoneTitle(_oldRingerRingtoneURI));
+                    txt_ringerRingtone.setText(getRingtoneTitle(_newRingerRingtoneURI.length() > 0 ? _newRingerRingtoneURI : _oldRingerRingtoneURI));
                 } catch (Exception ex) {
                     Util.log("error PICK_RINGER_RINGTONE " + ex);
                 }
@@ -336,6 +336,7 @@ public class RingtoneChooser extends SherlockActivity {
                                     txt_ringerRingtone.setText(getRingtoneTitle(_newRingerRingtoneURI));
                             } while (c.moveToNext());
                         }
+                        c.close();
 
                     } catch (Exception e) {
                         Util.log("VolumeManager: ERROR RETREIVING PROFILE " + e);

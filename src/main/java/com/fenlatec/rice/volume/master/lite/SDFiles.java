@@ -45,13 +45,16 @@ public class SDFiles {
     
         byte[] buffer = new byte[1024];
         int length;
-        // read returns -1 at end of stream, which ends the copy.
-        while ((length = myInput.read(buffer)) > 0) {
-            myOutput.write(buffer, 0, length);            
+        try {
+            // read returns -1 at end of stream, which ends the copy.
+            while ((length = myInput.read(buffer)) > 0) {
+                myOutput.write(buffer, 0, length);            
+            }
+            myOutput.flush();
+        } finally {
+            myOutput.close();
+            myInput.close();
         }
-        myOutput.flush();
-        myOutput.close();
-        myInput.close();
     }
     
     //Creates the app folder on external storage and copies the widget info file into it

@@ -373,6 +373,8 @@ public class SettingsActivity extends SherlockActivity {
 
 		tb_skipCustomRinger.setChecked(_skipCustomRinger);
 		setCheckBox(tb_skipCustomRinger, _skipCustomRinger);
+		// The skip option is only editable while the custom ringer is on.
+		tb_skipCustomRinger.setEnabled(useCustomRinger);
 
 		if (useNotifications == 1) {
 			tb_useNotifications.setChecked(true);

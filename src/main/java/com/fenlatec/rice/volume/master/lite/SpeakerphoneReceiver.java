@@ -8,11 +8,12 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 /**
- * On each broadcast, registers a call-state listener that keeps SpeakerphoneService running from
- * ringing until the phone is idle again.
+ * On each broadcast, registers a call-state listener, in place of the one before, that keeps
+ * SpeakerphoneService running from ringing until the phone is idle again.
  */
 public class SpeakerphoneReceiver extends BroadcastReceiver {
     static int speakerphone;
+    static PhoneStateListener listener;
     
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -47,6 +48,9 @@ public class SpeakerphoneReceiver extends BroadcastReceiver {
             }
         };
                 
+        if (listener != null)
+            telephone.listen( listener, PhoneStateListener.LISTEN_NONE );
+        listener = psl;
         telephone.listen( psl, PhoneStateListener.LISTEN_CALL_STATE );
     }
     

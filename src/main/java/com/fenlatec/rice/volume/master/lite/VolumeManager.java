@@ -69,6 +69,7 @@ public class VolumeManager
 					
 					Util.log("LoadProfileByID: " + profile);
 			} while (cursor.moveToNext());
+			cursor.close();
 			
 			db.close();
 			
@@ -143,6 +144,7 @@ public class VolumeManager
 						customRingerVolume = cursor.getString(15);
 						voiceText = cursor.getString(16);
 					} while (cursor.moveToNext());
+				cursor.close();
 			}
 			catch(Exception c)
 			{
@@ -651,6 +653,7 @@ public class VolumeManager
 			}
 			while(cursor.moveToNext());
 		}
+		cursor.close();
 		
 		db.close();
 		
@@ -675,6 +678,7 @@ public class VolumeManager
 					icon = cursor.getString(0);
 			} 
 			while(cursor.moveToNext());
+			cursor.close();
 			
 			db.close();
 		} 

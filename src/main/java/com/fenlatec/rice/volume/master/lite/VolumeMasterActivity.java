@@ -73,6 +73,10 @@ public class VolumeMasterActivity extends SherlockActivity {
 	int _useSpeakerphone = 0;
 	int _vibrateAndRing = 1;
 	/**
+	 * Registered in onCreate and unregistered in onDestroy, so a recreated screen leaves none behind.
+	 */
+	SettingsContentObserver _settingsContentObserver;
+	/**
 	 * Static, so it is not part of the saved instance state. It keeps its value when the activity
 	 * is recreated in the same process.
 	 */
@@ -327,11 +331,12 @@ public class VolumeMasterActivity extends SherlockActivity {
 
 					} while (c.moveToNext());
 				}
+				c.close();
 				//restore the new generated pendingintents
 				startService(new Intent(getApplicationContext(), RestorePendingIntents.class));
 				
 			}
-		}catch(Exception e){db.close();}
+		}catch(Exception e){Util.log("error creating schedule table: " + e);}
 		try{
 			// These calls run even if the migration above failed, so the quick and exceptions
 			// tables are still created.
@@ -633,7 +638,7 @@ public class VolumeMasterActivity extends SherlockActivity {
 	private void startContentObserver()
 	{
 		try{
-			SettingsContentObserver _settingsContentObserver = new SettingsContentObserver( new Handler(), this );
+			_settingsContentObserver = new SettingsContentObserver( new Handler(), this );
 		    getApplicationContext().getContentResolver().unregisterContentObserver(_settingsContentObserver );
 		    try
 		    {
@@ -1080,6 +1085,7 @@ public class VolumeMasterActivity extends SherlockActivity {
     protected void onDestroy() {
         try{
         	unregisterReceiver(mReceiver);     
+        	getApplicationContext().getContentResolver().unregisterContentObserver(_settingsContentObserver);
         }
         catch(Exception ex)
         {

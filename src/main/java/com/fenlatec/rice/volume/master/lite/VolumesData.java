@@ -54,6 +54,7 @@ public class VolumesData {
 							.getString(6), c.getString(7), c.getString(8), c.getString(15)));
 				} while (c.moveToNext());
 			}
+			c.close();
 		} catch (Exception e) {
 			db.close();
 		}

@@ -206,6 +206,9 @@ public class ProfilesTest {
 		Intent sent = shadowOf(Robo.app()).getBroadcastIntents().get(shadowOf(Robo.app()).getBroadcastIntents().size() - 1);
 		assertEquals("com.fenlatec.rice.voice.text_BROADCAST", sent.getAction());
 		assertTrue(sent.getBooleanExtra("onoff_broadcast", false));
+		// unchecking the box while the option is on disables it
+		Robo.click(dialog, R.id.cb_onOff);
+		assertEquals(1, Robo.count("select * from profiles where profileName = 'Car' and voiceText = '0'"));
 	}
 
 	@Test
@@ -357,7 +360,9 @@ public class ProfilesTest {
 	@Test
 	public void outsideVolumeChangeRefreshesTheOpenMainScreen() throws Exception {
 		Robo.freshWidgets();
-		VolumeMasterActivity a = main();
+		// a turned screen is made anew and leaves no observer of the old one behind
+		VolumeMasterActivity a = Robolectric.buildActivity(VolumeMasterActivity.class).setup().recreate().get();
+		assertEquals(1, shadowOf(Robo.app().getContentResolver()).getContentObservers(android.provider.Settings.System.CONTENT_URI).size());
 		Robo.audio().setStreamVolume(AudioManager.STREAM_MUSIC, 8, 0);
 		Robo.app().getContentResolver().notifyChange(android.provider.Settings.System.getUriFor("volume_music"), null);
 		Intent refresh;

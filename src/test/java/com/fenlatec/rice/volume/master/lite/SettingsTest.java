@@ -189,7 +189,15 @@ public class SettingsTest {
 		assertEquals(Robo.app().getString(R.string.pref_backup_error), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
 		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Audio Control").mkdirs();
+		// mounted, but its directory can't be written: neither copy reports success
+		java.nio.file.Path card = android.os.Environment.getExternalStorageDirectory().toPath();
+		ShadowEnvironment.setExternalStorageDirectory(card.resolve("unwritable"));
+		Robo.click(s, R.id.btn_backup);
+		assertEquals(Robo.app().getString(R.string.pref_backup_error), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		Robo.click(s, R.id.btn_restore);
+		assertEquals(Robo.app().getString(R.string.pref_restore_error), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		// the first backup makes its folder
+		ShadowEnvironment.setExternalStorageDirectory(card);
 		Robo.click(s, R.id.btn_backup);
 		assertEquals(Robo.app().getString(R.string.pref_backup_complete), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		DBAdapter db = new DBAdapter(Robo.app());
@@ -303,7 +311,8 @@ public class SettingsTest {
 	public void speakerphoneLevelFollowsTheSpeakerDuringACall() throws Exception {
 		Util.SavePreference(Robo.app(), "speakerphoneVolume", 6);
 		Robo.audio().setStreamVolume(AudioManager.STREAM_VOICE_CALL, 2, 0);
-		new SpeakerphoneReceiver().onReceive(Robo.app(), new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+		for (int i = 0; i < 2; i++) // each phone-state broadcast reaches the receiver
+			new SpeakerphoneReceiver().onReceive(Robo.app(), new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
 		TelephonyManager tm = (TelephonyManager) Robo.app().getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "5550000");
 		Intent start = Robo.nextService();
@@ -314,8 +323,10 @@ public class SettingsTest {
 		waitFor(AudioManager.STREAM_VOICE_CALL, 2);
 		Robo.audio().setSpeakerphoneOn(true);
 		waitFor(AudioManager.STREAM_VOICE_CALL, 6);
+		while (shadowOf(Robo.app()).getNextStoppedService() != null) { }
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
 		assertNotNull(shadowOf(Robo.app()).getNextStoppedService());
+		assertNull(shadowOf(Robo.app()).getNextStoppedService()); // one listener answers
 		service.destroy();
 		assertEquals(2, Robo.audio().getStreamVolume(AudioManager.STREAM_VOICE_CALL));
 	}

@@ -35,6 +35,7 @@ public class ReceiverRequestProfileList extends BroadcastReceiver{
 						profileList.add(rowID+":"+name);
 					} while (cursor.moveToNext()); 
 				}
+				cursor.close();
 			}catch(Exception e){
 				db.close();
 			}

@@ -27,14 +27,16 @@ public class Backup {
 				            
 				            File backupDB  = new File(sd.getAbsolutePath() + "/Audio Control", "profileDB");
 				            if (currentDB.exists()) {
-				                FileChannel src = new FileInputStream(currentDB).getChannel();
-				                FileChannel dst = new FileOutputStream(backupDB).getChannel();
-				                dst.transferFrom(src, 0, src.size());
-				                src.close();
-				                dst.close();
+				                backupDB.getParentFile().mkdirs();
+				                try (FileChannel src = new FileInputStream(currentDB).getChannel();
+				                        FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+				                    dst.transferFrom(src, 0, src.size());
+				                }
 				            } else {
 				                success = false;
 				            }
+				        } else {
+				            success = false;
 				        }
 			    	} catch (Exception e) {
 			    		success = false;
@@ -56,14 +58,15 @@ public class Backup {
 				            File backupDB  = new File(sd.getAbsolutePath() + "/Audio Control", "profileDB");
 
 				            if (backupDB.exists()) {
-				                FileChannel src = new FileInputStream(backupDB).getChannel();
-				                FileChannel dst = new FileOutputStream(currentDB).getChannel();
-				                dst.transferFrom(src, 0, src.size());
-				                src.close();
-				                dst.close();
+				                try (FileChannel src = new FileInputStream(backupDB).getChannel();
+				                        FileChannel dst = new FileOutputStream(currentDB).getChannel()) {
+				                    dst.transferFrom(src, 0, src.size());
+				                }
 				            } else {
 				                success = false;
 				            }
+				        } else {
+				            success = false;
 				        }
 			    	} catch (Exception e) {
 			    		success = false;

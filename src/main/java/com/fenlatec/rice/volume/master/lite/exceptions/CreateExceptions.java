@@ -601,6 +601,7 @@ public class CreateExceptions extends SherlockActivity {
 						exo._contactName = c.getString(c
 								.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 					} // end if
+					c.close();
 
 					// Only a contact with a phone number fills the fields.
 					if (hasPhone.equals("1")) {
@@ -615,6 +616,7 @@ public class CreateExceptions extends SherlockActivity {
 							ph = ph.replaceAll("[^\\d]", "");
 							phoneList.add(ph);
 						} // end while
+						phoneC.close();
 
 						// With several numbers the fields are filled later by the dialog's OK
 						// button, not here.
@@ -647,6 +649,7 @@ public class CreateExceptions extends SherlockActivity {
 								exo._contactPhoto = "";
 								trytogetphoto = false;
 							} // end if move
+							photoC.close();
 						} // end if not null
 						else {
 							exo._contactPhoto = "";

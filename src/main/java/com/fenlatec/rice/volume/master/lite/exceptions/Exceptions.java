@@ -296,6 +296,8 @@ public class Exceptions extends SherlockActivity {
 				
 				if(ex._phoneNumber.length() < 1){
 					tv_phoneNumber.setVisibility(View.GONE);
+				} else {
+					tv_phoneNumber.setVisibility(View.VISIBLE);
 				}
 				
 				// build the sms/phone text
@@ -312,8 +314,9 @@ public class Exceptions extends SherlockActivity {
 				tv_whatsOnOff.setText(smsPhone);
 				
 				ImageView iv_contactPhoto = (ImageView) v.findViewById(R.id.iv_contactPhoto);
-				// set contact photo if not in group
+				// set contact photo if not in group; a recycled row drops the last entry's background
 				try{
+					iv_contactPhoto.setBackgroundResource(0);
 					if(ex._contactPhoto != null && ex._contactPhoto.length() >= 1){
 						
 						if(ex._contactPhoto != null && ex._contactPhoto.length() > 0){
@@ -328,6 +331,9 @@ public class Exceptions extends SherlockActivity {
 						// than a photo.
 						iv_contactPhoto.setImageURI(null);
 						iv_contactPhoto.setBackgroundResource(R.drawable.ic_contact_picture);
+					} else {
+						// Neither: the layout's own picture.
+						iv_contactPhoto.setImageResource(R.drawable.ic_contact_picture);
 					}
 				} catch (Exception e){
 					Util.log("error loading photo " + e);

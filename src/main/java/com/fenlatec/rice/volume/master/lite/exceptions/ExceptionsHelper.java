@@ -41,6 +41,7 @@ public class ExceptionsHelper {
 	        while (cursor.moveToNext()) {
 	        	map.put(cursor.getString(cursor.getColumnIndex(ContactsContract.Groups._ID)), cursor.getString(cursor.getColumnIndex(ContactsContract.Groups.TITLE)));
 	        }
+	        cursor.close();
 	    } catch (Exception e){
     		Util.log("ServiceHelper getGroupsTitle: " + e);
     	}
@@ -91,6 +92,7 @@ public class ExceptionsHelper {
 		                phoneList.add(getPhone(strHasPhoneNumber,contactId));
 		            }while(c.moveToNext());
 		        }
+		        c.close();
 		    }
 	    } catch (Exception e) {
 	    	Util.log("ServiceHelper getGroupPhoneList: " + e);
@@ -114,6 +116,7 @@ public class ExceptionsHelper {
 		            String ph = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)).replaceAll("[^\\d]", "");
 		            phoneList.add(ph);
 		        }
+				phones.close();
 				
 			}
 			if(phoneList.size() > 0)

@@ -183,6 +183,7 @@ public class ExceptionsObject implements Parcelable {
     								Boolean.parseBoolean(c.getString(24)))); //useDefault
     			} while (c.moveToNext());
     		}
+    		c.close();
 		} catch (Exception e){
 			Util.log("error fillScreenerList " + e);
 			db.close();

@@ -164,11 +164,11 @@ public class MMSReceiver extends BroadcastReceiver {
 		//has user selected a ringtone?
 		if (Util.validString(sc._ringtoneNotification)){
 			try{
+				// If no default notification URI is set, toString throws before the flags are
+				// set, so the ringtone is left unchanged and nothing is restored.
+				_oldRingtone = RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION).toString();
 				Util.EXCEPTIONS_SMS_ACTIVE = true;
 				Util.EXCEPTIONS_SMS_NOTIFICATION_RINGTONE_CHANGED = true;
-				// If no default notification URI is set, toString throws. The flags above stay
-				// set, but the ringtone is left unchanged.
-				_oldRingtone = RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION).toString();
 				Uri uri = Uri.parse(sc._ringtoneNotification);
 				RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION, uri);
 			} catch (Exception e){

@@ -11,10 +11,11 @@ import com.fenlatec.rice.volume.master.lite.Util;
 import com.fenlatec.rice.volume.master.lite.custom.ringer.CustomHelper;
 
 /**
- * Each broadcast registers a new call-state listener. RINGING starts PhoneService, and IDLE starts
- * the restore and stops the custom ringer.
+ * Each broadcast registers a new call-state listener in place of the one before. RINGING starts
+ * PhoneService, and IDLE starts the restore and stops the custom ringer.
  */
 public class PhoneReceiver extends BroadcastReceiver {
+	static PhoneStateListener listener;
 	
 	@Override
 	public void onReceive(final Context context, Intent intent) {
@@ -53,6 +54,9 @@ public class PhoneReceiver extends BroadcastReceiver {
 		      }
 		    }
 		  };
+		  if (listener != null)
+			  telephone.listen(listener, PhoneStateListener.LISTEN_NONE);
+		  listener = psl;
 		  telephone.listen(psl, PhoneStateListener.LISTEN_CALL_STATE);
 	}
 	

@@ -132,10 +132,10 @@ public class PhoneService extends Service{
 		//has user selected a ringtone?
 		if (Util.validString(sc._ringtoneRinger)){
 			try{
-				Util.EXCEPTIONS_PHONE_RINGER_RINGTONE_CHANGED = true;
 				// Saved before being replaced so the restore can put it back. If no default
-				// ringtone is set, toString throws and nothing is changed.
+				// ringtone is set, toString throws before the flag is set and nothing is changed.
 				_oldRingtone = RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE).toString();
+				Util.EXCEPTIONS_PHONE_RINGER_RINGTONE_CHANGED = true;
 				Uri uri = Uri.parse(sc._ringtoneRinger);
 				RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, uri);
 			} catch (Exception e){

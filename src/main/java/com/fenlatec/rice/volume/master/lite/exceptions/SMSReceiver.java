@@ -125,11 +125,11 @@ public class SMSReceiver extends BroadcastReceiver {
 	private void applyRingtone(ExceptionsObject sc, Context context) {
 		if (Util.validString(sc._ringtoneNotification)) {
 			try {
+				// A null current ringtone URI throws here and is caught before the flags are set,
+				// so the new ringtone is not applied and the restore puts nothing back.
+				_oldRingtone = RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION).toString();
 				Util.EXCEPTIONS_SMS_ACTIVE = true; // set restore before settings new ringtone
 				Util.EXCEPTIONS_SMS_NOTIFICATION_RINGTONE_CHANGED = true;
-				// A null current ringtone URI throws here and is caught. The flags above stay set
-				// and the new ringtone is not applied.
-				_oldRingtone = RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION).toString();
 				
 				Uri notification = Uri.parse(sc._ringtoneNotification);
 				RingtoneManager.setActualDefaultRingtoneUri(context,

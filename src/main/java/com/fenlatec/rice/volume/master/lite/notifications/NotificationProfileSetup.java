@@ -78,6 +78,7 @@ public class NotificationProfileSetup extends Activity {
 		// Slot 1 starts selected whatever the saved slots hold.
 		setSelection(1);
 		
+		LoadPreferences();
 		fillList();
 	}
 	

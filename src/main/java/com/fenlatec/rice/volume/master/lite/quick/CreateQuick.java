@@ -118,6 +118,7 @@ public class CreateQuick extends SherlockActivity
 			}
 			while (c.moveToNext());
 		}
+		c.close();
 		
 		db.close();
 		

@@ -66,6 +66,7 @@ public class QuickData
 				}
 				while (cursor.moveToNext());
 			}
+			cursor.close();
 		}
 		catch(Exception e){db.close();}
 		

@@ -104,8 +104,7 @@ public class QuickSchedule extends SherlockActivity {
 	{
 		try{
 			unregisterReceiver(mReceiver);
-			// Stops the per-minute refresh. Only updateView starts it again, and onResume does not
-			// call it.
+			// Stops the per-minute refresh; onResume starts it again.
 			timer.cancel();
 			timer = null;
 		}catch(Exception e){Util.log("failed to unregister receiver" + e);}
@@ -130,6 +129,8 @@ public class QuickSchedule extends SherlockActivity {
 	public void onResume(){
 		registerReceiver(mReceiver, new IntentFilter("com.fenlatec.rice.quick.UPDATE_VIEW"));
 		fillList();
+		if (timer == null)
+			updateView(QuickSchedule.this);
 		super.onResume();
 	}
 	
@@ -178,9 +179,9 @@ public class QuickSchedule extends SherlockActivity {
 	    	 				intent.putExtras(extras);
 							startActivity(intent);
                         }
-                        // Returning false leaves the long press unconsumed, so the row's click
-                        // listener can also run when the finger lifts.
-                        return false;
+                        // The long press that opens the dialog is consumed, so the row's click
+                        // does not also start the quick when the finger lifts.
+                        return !fromWidgt;
                     }
                 });
 

@@ -72,6 +72,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 					PROFILE_NAME = c.getString(1);
 				} while (c.moveToNext());
 			}
+			c.close();
 		}
 		catch (Exception e) {
 			db.close();
@@ -97,6 +98,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 		String thu = "";
 		String fri = "";
 		String sat = "";
+		String hour = "0";
+		String minute = "0";
 		// Enabled flag. If no row matched it stays "", and nothing is rescheduled.
 		String cb = "";
 
@@ -113,9 +116,12 @@ public class AlarmReceiver extends BroadcastReceiver {
 				thu = c.getString(6);
 				fri = c.getString(7);
 				sat = c.getString(8);
+				hour = c.getString(9);
+				minute = c.getString(10);
 				cb = c.getString(11);
 			} while (c.moveToNext());
 		}
+		c.close();
 		db.close();
 		
 		// logic: determine which flags are set.
@@ -131,9 +137,12 @@ public class AlarmReceiver extends BroadcastReceiver {
 			if (sat.equals("true")) dayList.add("sat");
 			
 			Calendar cal = Calendar.getInstance();
-			// The search keeps the current time of day. The alarm has just fired at the scheduled
-			// time, so each candidate lands at that time plus the few seconds since it fired.
+			// Each candidate lands at the schedule's stored hour and minute, so the time does not
+			// drift later with each run.
 			cal.setTimeInMillis(System.currentTimeMillis());
+			cal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hour));
+			cal.set(Calendar.MINUTE, Integer.parseInt(minute));
+			cal.set(Calendar.SECOND, 0);
 			for (int i = 0; i < 7; i++) {
 				// The day is advanced before it is checked, so today is never a candidate. The
 				// window runs from tomorrow to the same weekday next week, each weekday once, and
@@ -170,9 +179,11 @@ public class AlarmReceiver extends BroadcastReceiver {
 				}
 			}
 			
+			// With no day flag set there is no next alarm.
+			if (dates.isEmpty())
+				return;
 			Calendar calendar = Calendar.getInstance();
-			// dates.get(0) is the earliest candidate. With no day flag set the list is empty and
-			// get(0) throws.
+			// dates.get(0) is the earliest candidate.
 			calendar.setTime(dates.get(0));
 
 			// set the pending intent.

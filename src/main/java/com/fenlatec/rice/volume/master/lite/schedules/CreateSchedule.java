@@ -257,6 +257,7 @@ public class CreateSchedule extends SherlockActivity {
 					min = c.getString(10);
 				} while (c.moveToNext());
 			}
+			c.close();
 		} catch (Exception e) {
 			db.close();
 		}
@@ -480,8 +481,8 @@ public class CreateSchedule extends SherlockActivity {
 			cal.set(Calendar.MINUTE, _minute);
 			cal.set(Calendar.SECOND, 0);
 
-			// A saved 00:00 also shows the default label, while _hour and _minute keep 0.
-			if (_hour > 0 || _minute > 0) {				
+			// Only an unset time (-1) shows the default label; a saved 00:00 shows its time.
+			if (_hour != -1 && _minute != -1) {				
 				btn_chooseTime.setText(timeAsString(cal));				
 			} else {
 				btn_chooseTime.setText(getString(R.string.common_time));

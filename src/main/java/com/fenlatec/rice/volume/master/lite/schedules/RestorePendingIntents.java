@@ -115,6 +115,7 @@ public class RestorePendingIntents extends Service{
 					}
 					while (c.moveToNext());
 				}
+				c.close();
 			}
 			catch (Exception e) {
 				// An exception on one row ends the loop, and later rows are not scheduled.

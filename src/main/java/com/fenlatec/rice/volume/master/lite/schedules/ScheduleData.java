@@ -80,6 +80,7 @@ public class ScheduleData {
 					}
 				} while (c.moveToNext());
 			}
+			c.close();
 			
 		} catch (Exception e) { 
 		
@@ -113,6 +114,7 @@ public class ScheduleData {
 		    	 ringerMode = c.getString(9);
 		     } while (c.moveToNext());
 	 	}
+		c.close();
 		
 		db.close();
 		

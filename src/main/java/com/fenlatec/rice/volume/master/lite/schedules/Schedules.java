@@ -471,10 +471,12 @@ public class Schedules extends SherlockActivity {
 			cal1.set(Calendar.HOUR_OF_DAY, h1);
 			cal1.set(Calendar.MINUTE, m1);
 			cal1.set(Calendar.SECOND, 0);
+			cal1.set(Calendar.MILLISECOND, 0);
 
 			cal2.set(Calendar.HOUR_OF_DAY, h2);
 			cal2.set(Calendar.MINUTE, m2);
 			cal2.set(Calendar.SECOND, 0);
+			cal2.set(Calendar.MILLISECOND, 0);
 		                        
 		     if(cal1.before(cal2)) {
 		      dateCompare = -1;

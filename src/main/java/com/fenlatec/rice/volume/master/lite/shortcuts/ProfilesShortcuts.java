@@ -73,10 +73,13 @@ public class ProfilesShortcuts extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Only RESULT_OK builds a shortcut, and setupShortcut then finishes.
+		// Only RESULT_OK builds a shortcut, and setupShortcut then finishes; a cancel finishes
+		// with no shortcut.
 		if (resultCode == RESULT_OK) {
 			String profile = data.getStringExtra("profile");    	
 			setupShortcut(profile);
-		}		
+		}
+		else
+			finish();
 	}		
 }

@@ -119,21 +119,25 @@ public class QuickOneShortcut extends Activity {
 				String minute = data.getStringExtra("minute");
 				
 				setupShortcut(id, startProfile, endProfile, hour, minute);
-			}		
+			}
+			else
+				finish();
 		}
 	}		
 	
 	/**
-	 * Always prefixes "0" to the hour and pads a one-digit minute. For example, "1","5" gives
-	 * "01:05".
+	 * Pads a one-digit hour and a one-digit minute. For example, "1","5" gives "01:05" and
+	 * "12","30" gives "12:30".
 	 */
 	private String timeAsString(String hr, String min) {
 		String result;
 		
+		if (hr.length() == 1)
+			hr = "0" + hr;
 		if (min.length() > 1)
-			result = "0" + hr + ":" + min; 
+			result = hr + ":" + min; 
 		else
-			result = "0" + hr + ":0" + min;
+			result = hr + ":0" + min;
 		
 		return result;
 	}

@@ -310,15 +310,18 @@ public class ShortcutContainer extends SherlockActivity {
 	
 	/**
 	 * Builds the label with zero padding. Hour "7" and minute "5" give "07:05"; minute "30" gives
-	 * "07:30". Minute must not be null.
+	 * "07:30"; hour "12" stays "12". Minute must not be null.
 	 */
 	private String timeAsString(String hour, String minute) {
 		String time = "";
+		if (hour.length() == 1) {
+			hour = "0" + hour;
+		}
 		if (minute.length() > 1) {
-			time = "0" + hour + ":" + minute;
+			time = hour + ":" + minute;
 		}
 		else {
-			time = "0" + hour + ":0" + minute;
+			time = hour + ":0" + minute;
 		}
 		
 		return time;

@@ -37,6 +37,8 @@ public class NotificationAccessibilityService extends AccessibilityService{
 					// such a row never vibrates.
 					onOff = Boolean.parseBoolean(c.getString(4));
 				}
+				if(c != null)
+					c.close();
 				db.close();
 				if(onOff){
 					long[] arr = NotificationServiceHelper.parseVibrate(pattern);

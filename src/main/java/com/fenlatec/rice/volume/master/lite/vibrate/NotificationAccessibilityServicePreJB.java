@@ -38,6 +38,8 @@ public class NotificationAccessibilityServicePreJB extends AccessibilityService{
 						// missing row leaves it off.
 						onOff = Boolean.parseBoolean(c.getString(4));
 					}
+					if(c != null)
+						c.close();
 					db.close();
 
 					if(onOff){

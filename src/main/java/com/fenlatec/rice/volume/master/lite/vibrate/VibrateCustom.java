@@ -100,8 +100,11 @@ public class VibrateCustom extends SherlockActivity{
 		if(_profile != null && _profile.length() >= 1 && (doesProfileExist || VolumeMasterActivity._isEditing)){
 			if(VolumeMasterActivity._isEditing){
 				// While editing, the switch is turned off and the profile being created is shown.
-				// If none is stored, the "profile" intent extra is used.
+				// If none is stored, the "profile" intent extra is used. A profile being created
+				// keeps the switch off under its own key, which fillList reads.
 				setServiceActive(false);
+				if(_createProfile.length() > 0)
+					Util.SavePreference(getApplicationContext(), _createProfile + Util.VIBRATE_GLOBAL_ONOFF, false);
 				SharedPreferences sp = getSharedPreferences("key",MODE_PRIVATE);
 				_profile = sp.getString(Util.VIBRATE_CREATE_PROFILE, "");
 				if(_profile == null || _profile.length() == 0){
@@ -117,11 +120,12 @@ public class VibrateCustom extends SherlockActivity{
 				txt_currentProfile.setText(_profile);
 			}
 		}else{
-			// With no usable profile, the screen shows a placeholder and turns the switch off. If
-			// the service is enabled, it asks for a profile, and onActivityResult applies the
-			// choice.
+			// With no usable profile, the screen shows a placeholder and turns the switch off, under
+			// the key fillList reads. If the service is enabled, it asks for a profile, and
+			// onActivityResult applies the choice.
 			txt_currentProfile.setText("*****");
 			setServiceActive(false);
+			Util.SavePreference(getApplicationContext(), _profile + Util.VIBRATE_GLOBAL_ONOFF, false);
 			if(NotificationServiceHelper.isServiceActive(getApplicationContext())){
 				Intent intent = new Intent(this, LoadProfileFromOther.class);
 				startActivityForResult(intent, PROFILE_OTHER);
@@ -210,18 +214,18 @@ public class VibrateCustom extends SherlockActivity{
     }
 
 	/**
-	 * _isOnOff and the toggle follow the current profile's flag. Afterwards a non-empty create
-	 * profile replaces _profile, so the list shows the profile being created.
+	 * A non-empty create profile replaces the current profile, so the list shows the profile being
+	 * created. _isOnOff and the toggle follow that profile's flag, the key the toggle saves.
 	 */
 	public void LoadPreferences() {
 		SharedPreferences sp = getSharedPreferences("key",MODE_PRIVATE);
 		 _profile = sp.getString(Util.VIBRATE_CURRENT_PROFILE, "");
 		 _createProfile = sp.getString(Util.VIBRATE_CREATE_PROFILE,"");
-		 _isOnOff = sp.getBoolean(_profile + Util.VIBRATE_GLOBAL_ONOFF, true);
-		 setServiceActive(_isOnOff);
 		 if(_createProfile.length() > 0){
 			 _profile = _createProfile;
 		 }
+		 _isOnOff = sp.getBoolean(_profile + Util.VIBRATE_GLOBAL_ONOFF, true);
+		 setServiceActive(_isOnOff);
     }
 	    
 	public class nameComparator implements Comparator<VibrateData> {

@@ -48,6 +48,7 @@ public class VibrateData {
 					vibrate.add(vib);
 				} while (c.moveToNext());
 			}
+			c.close();
 		}catch (Exception e){
 			db.close();
 		}

@@ -32,7 +32,8 @@ public class VibrateDialogActivity extends Activity{
 		btn_delete_dialog = (Button) findViewById(R.id.btn_delete_dialog);
 		btn_cancel_dialog = (Button) findViewById(R.id.btn_cancel_dialog);
 		
-		// The profile comes from the current-profile preference, not from the intent.
+		// The profile comes from the preferences, not from the intent: the one being created, as
+		// VibrateSetup saves under it, or else the current one.
 		LoadPreferences();
 		
 		Bundle extras = getIntent().getExtras();
@@ -63,7 +64,7 @@ public class VibrateDialogActivity extends Activity{
 				//DELETE ROW FROM DB
 				DBAdapter db = new DBAdapter(getApplicationContext());
 				db.open();
-				// The row is found by current profile and package. A null or empty id means there
+				// The row is found by profile and package. A null or empty id means there
 				// is nothing to delete.
 				String id = db.vibrateSetupExists(profile, packageName);
 				if(id != null && id.length() > 0){
@@ -92,5 +93,9 @@ public class VibrateDialogActivity extends Activity{
 	public void LoadPreferences() {
 		SharedPreferences sp = getSharedPreferences("key",MODE_PRIVATE);
 		profile = sp.getString(Util.VIBRATE_CURRENT_PROFILE, "");
+		String createProfile = sp.getString(Util.VIBRATE_CREATE_PROFILE, "");
+		if (createProfile.length() > 0) {
+			profile = createProfile;
+		}
     }
 }

@@ -73,9 +73,10 @@ public class VibrateSetup extends Activity {
 			}
 		    
 		    
-		    // The text watcher is attached later, so this pre-filled text leaves isTextValid false
-		    // until the user edits the field.
+		    // The text watcher is attached later, so the pre-filled text is checked here: a valid
+		    // stored pattern can be tested or saved without an edit.
 		    etxt_pattern.setText(pattern);
+		    isTextValid = etxt_pattern.getText().toString().matches(REGEX);
 		    txt_appName.setText(appName);
 		}
 		

@@ -287,7 +287,7 @@ public class SelectProfiles extends SherlockActivity {
 	}
 	
 	/**
-	 * Preselects the count from the profile rows. More than four rows select four, and zero rows
+	 * Preselects the count from the profile rows. Four or more rows select four, and zero rows
 	 * select nothing.
 	 */
 	private void highlightMaxAvailable(){
@@ -297,7 +297,7 @@ public class SelectProfiles extends SherlockActivity {
 		int number = db.profileRowCount();
 		db.close();
 
-		if (number > 4) {
+		if (number >= 4) {
 			choosenCount = 4;
 			disableButtons();
 			Util.SavePreference(getApplicationContext(), "buttonPrefWidget", "4");

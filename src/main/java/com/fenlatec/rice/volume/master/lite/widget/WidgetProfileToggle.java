@@ -52,7 +52,7 @@ public class WidgetProfileToggle extends AppWidgetProvider {
 		LoadPreferences(context);
 		
 		GeneralWidgetClass generalWidget = new GeneralWidgetClass(context);
-		generalWidget.checkBackground(remoteViews, context, "profile_toggle_widget_background", R.id.widget_profile_toggle_background, R.drawable.layered_widget_bg);
+		generalWidget.checkBackground(remoteViews, context, backgroundImageLocation, R.id.widget_profile_toggle_background, R.drawable.layered_widget_bg);
 		
 		int appWidgetId = 0;
 
@@ -63,8 +63,13 @@ public class WidgetProfileToggle extends AppWidgetProvider {
 			// Must run before the text and clicks are set, because it loads this widget's own
 			// profile into _currentProfile.
 			getCurrentProfile(context, appWidgetId, remoteViews);
-			setClicks(context, remoteViews);
+			setClicks(context, remoteViews, appWidgetId);
 			
+			// Shown as onReceive shows it: bold italic while the settings match this profile.
+			SpannableString s = new SpannableString(_currentProfile);
+			if (isProfileActive(context))
+				s.setSpan(new StyleSpan(Typeface.BOLD_ITALIC), 0, _currentProfile.length(), 0);
+			remoteViews.setTextViewText(R.id.txt_profile, s);
 			remoteViews.setTextColor(R.id.txt_profile, _textColor);
 			remoteViews.setTextColor(R.id.btn_next, _textColor);
 			
@@ -88,16 +93,18 @@ public class WidgetProfileToggle extends AppWidgetProvider {
 		
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 		int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, getClass()));
+		// A tap carries the id of the widget it was made on.
+		int tappedWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 		
 		int appWidgetId = 0;
 		for (int i = 0; i < appWidgetIds.length; i++) 
 		{
 			appWidgetId = appWidgetIds[i];
-			// Each widget id stores its own profile, so loading it first makes every widget step
-			// or apply from its own position.
+			// Each widget id stores its own profile, so loading it first makes the tapped widget
+			// step or apply from its own position; the others are only redrawn.
 			getCurrentProfile(context, appWidgetId, remoteViews);
 
-			if (action.equals("com.example.audio.control.NEXT_PROFILE"))
+			if (action.equals("com.example.audio.control.NEXT_PROFILE") && appWidgetId == tappedWidgetId)
 			{
 				Vibrator mVibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 				mVibrator.vibrate(20);
@@ -108,7 +115,7 @@ public class WidgetProfileToggle extends AppWidgetProvider {
 				// Saves the advanced name for this widget id, so the next update starts from it.
 				updateCurrentProfile(context, appWidgetId);
 			}
-			else if (action.equals("com.example.audio.control.SELECTED_PROFILE"))
+			else if (action.equals("com.example.audio.control.SELECTED_PROFILE") && appWidgetId == tappedWidgetId)
 			{
 				// Applies the profile this widget currently shows.
 				applyProfile(context);
@@ -129,7 +136,7 @@ public class WidgetProfileToggle extends AppWidgetProvider {
 			
 			remoteViews.setTextColor(R.id.txt_profile, _textColor);
 			remoteViews.setTextColor(R.id.btn_next, _textColor);
-			setClicks(context, remoteViews);
+			setClicks(context, remoteViews, appWidgetId);
 			appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
 		}
 		
@@ -180,6 +187,8 @@ public class WidgetProfileToggle extends AppWidgetProvider {
 				}
 				while(cursor.moveToNext());
 			}
+			if (cursor != null)
+				cursor.close();
 		}
 		catch(Exception e)
 		{
@@ -236,10 +245,11 @@ public class WidgetProfileToggle extends AppWidgetProvider {
 	
 	/**
 	 * While GROUP_2 is locked, both taps open PurchaseDialog as a new task. Once it is unlocked,
-	 * they broadcast back to this provider. Both pairs share request code 0 but differ in action,
-	 * so they stay separate PendingIntents.
+	 * they broadcast back to this provider with the widget's id, which is also their request code,
+	 * so each widget keeps its own pair. The two of a pair differ in action, so they stay separate
+	 * PendingIntents.
 	 */
-	private void setClicks(Context context, RemoteViews remoteViews)
+	private void setClicks(Context context, RemoteViews remoteViews, int appWidgetId)
 	{
 		if (FeatureLock.isGroupUnlocked(context, FeatureLock.GROUP_2) == false)
 		{
@@ -264,13 +274,15 @@ public class WidgetProfileToggle extends AppWidgetProvider {
 			// NEXT BUTTON
 			Intent nextIntent = new Intent(context, WidgetProfileToggle.class);
 			nextIntent.setAction("com.example.audio.control.NEXT_PROFILE");
-			PendingIntent nextPendingIntent = PendingIntent.getBroadcast(context, 0, nextIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			nextIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+			PendingIntent nextPendingIntent = PendingIntent.getBroadcast(context, appWidgetId, nextIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			remoteViews.setOnClickPendingIntent(R.id.btn_next, nextPendingIntent); 
 			
 			// SELECT BUTTON
 			Intent selectIntent = new Intent(context, WidgetProfileToggle.class);
 			selectIntent.setAction("com.example.audio.control.SELECTED_PROFILE");
-			PendingIntent selectPendingIntent = PendingIntent.getBroadcast(context, 0, selectIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			selectIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+			PendingIntent selectPendingIntent = PendingIntent.getBroadcast(context, appWidgetId, selectIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			remoteViews.setOnClickPendingIntent(R.id.ll_profile_container, selectPendingIntent);
 		}
 	}

@@ -101,28 +101,23 @@ public class WidgetServiceProfiles extends Service {
 
 				if (whichButtonWasPressed.equals("btn1")) {
 					if (!one.equals("")) {
+						// Slots hold the profile names as SelectProfiles saved them.
 						String profile = one;
-						// Saved names may contain the widget id, and every occurrence is stripped
-						// before loading. With id 7, "Work7" becomes "Work".
-						profile = profile.replace("" + mAppWidgetId, "");
 						vm.loadProfile(profile, "WidgetServiceProfiles");
 					}
 				} else if (whichButtonWasPressed.equals("btn2")) {
 					if (!two.equals("")) {
 						String profile = two;
-						profile = profile.replace("" + mAppWidgetId, "");
 						vm.loadProfile(profile, "WidgetServiceProfiles");
 					}
 				} else if (whichButtonWasPressed.equals("btn3")) {
 					if (!three.equals("")) {
 						String profile = three;
-						profile = profile.replace("" + mAppWidgetId, "");
 						vm.loadProfile(profile, "WidgetServiceProfiles");
 					}
 				} else if (whichButtonWasPressed.equals("btn4")) {
 					if (!four.equals("")) {
 						String profile = four;
-						profile = profile.replace("" + mAppWidgetId, "");
 						vm.loadProfile(profile, "WidgetServiceProfiles");
 					}
 				}

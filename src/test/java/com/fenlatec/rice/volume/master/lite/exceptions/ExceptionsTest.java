@@ -185,6 +185,17 @@ public class ExceptionsTest {
 		Robo.idle(0);
 	}
 
+	/** The call-state listeners the telephony service holds. */
+	private static int callListeners() throws Exception {
+		TelephonyManager tm = (TelephonyManager) Robo.app().getSystemService(Context.TELEPHONY_SERVICE);
+		java.lang.reflect.Method m = org.robolectric.shadows.ShadowTelephonyManager.class.getDeclaredMethod("getListenersForFlags", int.class);
+		m.setAccessible(true);
+		int n = 0;
+		for (Object l : (Iterable<?>) m.invoke(shadowOf(tm), android.telephony.PhoneStateListener.LISTEN_CALL_STATE))
+			n++;
+		return n;
+	}
+
 	private static void hangUp() {
 		TelephonyManager tm = (TelephonyManager) Robo.app().getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
@@ -240,10 +251,17 @@ public class ExceptionsTest {
 		Robo.idle(30000);
 		assertEquals(9, Robo.audio().getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertEquals(TONE_1, ringtone(RingtoneManager.TYPE_NOTIFICATION));
+
+		// a silent notification sound stays silent: no earlier sound is put back
+		RingtoneManager.setActualDefaultRingtoneUri(Robo.app(), RingtoneManager.TYPE_NOTIFICATION, null);
+		sms(smsFrom15551234567());
+		Robo.runStarted(RestoreService.class);
+		Robo.idle(5000);
+		assertEquals(null, RingtoneManager.getActualDefaultRingtoneUri(Robo.app(), RingtoneManager.TYPE_NOTIFICATION));
 	}
 
 	@Test
-	public void groupRuleMatchesMembersOnly() {
+	public void groupRuleMatchesMembersOnly() throws Exception {
 		TestContacts.group("3", "Family");
 		TestContacts.contact("1", "Mum", "3", "555 123 4567");
 		TestContacts.contact("2", "Cat", "3");
@@ -254,6 +272,7 @@ public class ExceptionsTest {
 		hangUp();
 		ring("5551234567");
 		assertEquals(1, Robo.audio().getStreamVolume(AudioManager.STREAM_MUSIC));
+		assertEquals(1, callListeners()); // the second call's listener took the first one's place
 		hangUp();
 		assertEquals(9, Robo.audio().getStreamVolume(AudioManager.STREAM_MUSIC));
 		sms(smsFrom15551234567());

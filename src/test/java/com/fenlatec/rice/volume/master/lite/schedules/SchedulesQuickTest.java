@@ -168,6 +168,24 @@ public class SchedulesQuickTest {
 		assertEquals(AudioManager.RINGER_MODE_SILENT, Robo.audio().getRingerMode());
 		long next = onlyAlarm().triggerAtTime;
 		assertTrue(next > System.currentTimeMillis() && next <= System.currentTimeMillis() + 7L * 24 * 3600 * 1000 + 60000);
+		// re-armed at its own time, not at the moment it fired
+		Calendar at = Calendar.getInstance();
+		at.setTimeInMillis(next);
+		assertEquals(6, at.get(Calendar.HOUR_OF_DAY));
+		assertEquals(0, at.get(Calendar.MINUTE));
+
+		// a schedule left with no day applies its profile and arms nothing more
+		DBAdapter db = new DBAdapter(Robo.app());
+		db.open();
+		db.insertSchedule("Loud", "false", "false", "false", "false", "false", "false", "false", "9", "0", "true");
+		android.database.Cursor c = db.getAllSchedules();
+		c.moveToLast();
+		String noDay = c.getString(0);
+		c.close();
+		db.close();
+		Robo.deliver(new Intent(Robo.app(), AlarmReceiver.class).putExtra("profileKey", noDay));
+		assertEquals(12, Robo.audio().getStreamVolume(AudioManager.STREAM_MUSIC));
+		assertEquals(next, onlyAlarm().triggerAtTime);
 	}
 
 	private static void insertQuick() {
@@ -205,7 +223,8 @@ public class SchedulesQuickTest {
 	public void quickTimerStartsEndsAndCancels() throws Exception {
 		insertQuick();
 		Robo.audio().setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
-		QuickSchedule list = Robolectric.buildActivity(QuickSchedule.class).setup().get();
+		org.robolectric.android.controller.ActivityController<QuickSchedule> screen = Robolectric.buildActivity(QuickSchedule.class).setup();
+		QuickSchedule list = screen.get();
 		ListView lv = (ListView) list.findViewById(R.id.lv_item_list);
 		assertEquals(R.drawable.quick_off, shadowOf(((android.widget.ImageView) Robo.row(lv, 0).findViewById(R.id.ib_onOff)).getDrawable()).getCreatedFromResId());
 		Robo.row(lv, 0).performClick();
@@ -213,6 +232,18 @@ public class SchedulesQuickTest {
 		ShadowAlarmManager.ScheduledAlarm end = onlyAlarm();
 		assertTrue(Math.abs(end.triggerAtTime - System.currentTimeMillis() - 90 * 60000L) < 5000);
 		assertEquals(R.drawable.quick_on, shadowOf(((android.widget.ImageView) Robo.row(lv, 0).findViewById(R.id.ib_onOff)).getDrawable()).getCreatedFromResId());
+
+		// left and come back to, the screen keeps refreshing the time that remains
+		screen.pause();
+		shadowOf(Robo.app()).clearBroadcastIntents();
+		screen.resume();
+		boolean refreshed = false;
+		for (int i = 0; i < 40 && !refreshed; i++) {
+			Thread.sleep(50);
+			for (Intent sent : shadowOf(Robo.app()).getBroadcastIntents())
+				refreshed |= "com.fenlatec.rice.quick.UPDATE_VIEW".equals(sent.getAction());
+		}
+		assertTrue(refreshed);
 
 		// cancelling asks first; yes cancels the alarm
 		Robo.row(lv, 0).findViewById(R.id.ib_onOff).performClick();
@@ -232,6 +263,15 @@ public class SchedulesQuickTest {
 		insertQuick();
 		QuickSchedule list = Robolectric.buildActivity(QuickSchedule.class).setup().get();
 		ListView lv = (ListView) list.findViewById(R.id.lv_item_list);
+		// a finger held on the row opens its dialog and starts nothing
+		android.view.View row = Robo.row(lv, 0);
+		row.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+		Robo.idle(android.view.ViewConfiguration.getLongPressTimeout() + 100);
+		row.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 900, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+		Robo.idle(100);
+		assertEquals(QuickDialogActivity.class.getName(), Robo.nextStarted().getComponent().getClassName());
+		assertTrue(shadowOf(Robo.alarms()).getScheduledAlarms().isEmpty());
+
 		Robo.row(lv, 0).performClick();
 		assertEquals(1, shadowOf(Robo.alarms()).getScheduledAlarms().size());
 		Robo.row(lv, 0).performLongClick();

@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.fenlatec.rice.volume.master.lite.DBAdapter;
 import com.fenlatec.rice.volume.master.lite.R;
@@ -81,21 +82,34 @@ public class VibrationTest {
 		assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, Robo.nextStarted().getAction());
 		assertTrue(locked.isFinishing());
 		assertEquals(Robo.app().getString(R.string.vibrate_service_required), Robo.toastText());
+		// so does the vibrate shortcut, opening nothing over the settings
+		Robolectric.buildActivity(VibrateModeShortcuts.class, new Intent()).setup();
+		assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, Robo.nextStarted().getAction());
+		assertEquals(null, Robo.nextStarted());
 
 		serviceOn();
-		Util.SavePreference(Robo.app(), Util.VIBRATE_CURRENT_PROFILE, "");
-		// no current profile: it asks for one, and the chosen one's vibration is on
+		Util.SavePreference(Robo.app(), Util.VIBRATE_CURRENT_PROFILE, "Gone");
+		// the current profile is gone: the switch stays off while it asks for one, and the chosen one's vibration is on
 		VibrateCustom ask = Robolectric.buildActivity(VibrateCustom.class).setup().get();
+		assertFalse(((ToggleButton) ask.findViewById(R.id.tb_onOff)).isChecked());
 		Robo.pickProfile(ask, "Quiet");
 		assertEquals("Quiet", ((TextView) ask.findViewById(R.id.txt_currentProfile)).getText().toString());
 		assertTrue(Robo.prefs().getBoolean("Quiet" + Util.VIBRATE_GLOBAL_ONOFF, false));
 		row("100,200", "true");
 		assertArrayEquals(new long[] {100, 200}, notificationFrom("com.example.mail"));
 
-		// opening it while a profile is being created leaves the current one's switch as it was
+		// opening it while a profile is being created leaves the current one's switch as it was;
+		// the new one's starts off, and a tap on it stays after the screen comes back
 		VolumeMasterActivity._isEditing = true;
 		Util.SavePreference(Robo.app(), Util.VIBRATE_CREATE_PROFILE, "New");
-		Robolectric.buildActivity(VibrateCustom.class).setup();
+		org.robolectric.android.controller.ActivityController<VibrateCustom> creating = Robolectric.buildActivity(VibrateCustom.class).setup();
+		ToggleButton newSwitch = (ToggleButton) creating.get().findViewById(R.id.tb_onOff);
+		assertFalse(newSwitch.isChecked());
+		newSwitch.performClick();
+		assertTrue(Robo.prefs().getBoolean("New" + Util.VIBRATE_GLOBAL_ONOFF, false));
+		newSwitch.performClick();
+		creating.pause().resume();
+		assertFalse(newSwitch.isChecked());
 		assertTrue(Robo.prefs().getBoolean("Quiet" + Util.VIBRATE_GLOBAL_ONOFF, false));
 		VolumeMasterActivity._isEditing = false;
 		Util.SavePreference(Robo.app(), Util.VIBRATE_CREATE_PROFILE, "");
@@ -154,10 +168,28 @@ public class VibrationTest {
 		Robo.click(dialog, R.id.btn_edit_dialog);
 		VibrateSetup edit = Robolectric.buildActivity(VibrateSetup.class, Robo.nextStarted()).setup().get();
 		assertEquals("100,200", ((EditText) edit.findViewById(R.id.etxt_pattern)).getText().toString());
+		Robo.click(edit, R.id.btn_test); // the stored pattern plays without an edit
+		assertArrayEquals(new long[] {100, 200}, shadowOf((Vibrator) Robo.app().getSystemService(Context.VIBRATOR_SERVICE)).getPattern());
 		((EditText) edit.findViewById(R.id.etxt_pattern)).setText("50,50");
 		Robo.click(edit, R.id.btn_save);
 		assertEquals(1, Robo.count("select * from vibrateTable where pattern = '50,50'"));
 		assertEquals(1, Robo.count("select * from vibrateTable"));
+
+		// while a profile is being created, the dialog deletes that profile's row
+		DBAdapter db = new DBAdapter(Robo.app());
+		db.open();
+		db.insertVibrate("New", "com.example.mail", "300", "true", "Mail");
+		db.close();
+		VolumeMasterActivity._isEditing = true;
+		Util.SavePreference(Robo.app(), Util.VIBRATE_CREATE_PROFILE, "New");
+		VibrateCustom creating = Robolectric.buildActivity(VibrateCustom.class).setup().get();
+		Robo.row((ListView) creating.findViewById(R.id.lv_vibrate_setup), 0).performLongClick();
+		dialog = Robolectric.buildActivity(VibrateDialogActivity.class, Robo.nextStarted()).setup().get();
+		Robo.click(dialog, R.id.btn_delete_dialog);
+		assertEquals(0, Robo.count("select * from vibrateTable where profile = 'New'"));
+		assertEquals(1, Robo.count("select * from vibrateTable where profile = 'Quiet'"));
+		VolumeMasterActivity._isEditing = false;
+		Util.SavePreference(Robo.app(), Util.VIBRATE_CREATE_PROFILE, "");
 
 		Robo.row(lv, 0).performLongClick();
 		dialog = Robolectric.buildActivity(VibrateDialogActivity.class, Robo.nextStarted()).setup().get();

@@ -142,24 +142,26 @@ public class WidgetsTest {
 	public void profilesWidgetIsConfiguredAppliesASlotAndLosesADeletedProfile() throws Exception {
 		Robo.buy("2");
 		int id = widgets.createWidget(WidgetProfiles.class, R.layout.widget_layout_profiles);
+		String calm = "Calm" + id; // a name holding the widget's id
+		Robo.profile(calm, 3, AudioManager.RINGER_MODE_NORMAL);
 		SelectProfiles setup = Robolectric.buildActivity(SelectProfiles.class,
 				new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get();
 		Robo.click(setup, R.id.btn_two);
 		ListView lv = (ListView) setup.findViewById(R.id.lv_selectProfiles);
-		for (String name : new String[] {"Loud", "Quiet"})
-			for (int i = 0; i < 2; i++)
+		for (String name : new String[] {"Loud", calm})
+			for (int i = 0; i < 3; i++)
 				if (text(Robo.row(lv, i), R.id.tv_profileName_adapter).equals(name))
 					Robo.row(lv, i).findViewById(R.id.cb_selectProfile).performClick();
 		Robo.menu(setup, 1);
 		assertEquals(android.app.Activity.RESULT_OK, shadowOf(setup).getResultCode());
 		assertEquals("Loud", text(widgets.getViewFor(id), R.id.txt_1));
-		assertEquals("Quiet", text(widgets.getViewFor(id), R.id.txt_2));
+		assertEquals(calm, text(widgets.getViewFor(id), R.id.txt_2));
 
 		// a slot tap applies its profile; the refresh marks it
 		Robo.runStarted(WidgetServiceProfiles.class);
 		widgets.getViewFor(id).findViewById(R.id.btn_2).performClick();
 		Robo.runStarted(WidgetServiceProfiles.class);
-		assertEquals(1, Robo.audio().getStreamVolume(AudioManager.STREAM_MUSIC));
+		assertEquals(3, Robo.audio().getStreamVolume(AudioManager.STREAM_MUSIC));
 		refresh();
 		Robo.runStarted(WidgetServiceProfiles.class);
 		CharSequence marked = ((TextView) widgets.getViewFor(id).findViewById(R.id.txt_2)).getText();
@@ -169,7 +171,7 @@ public class WidgetsTest {
 		// deleting a profile clears its slot
 		com.fenlatec.rice.volume.master.lite.DBAdapter db = new com.fenlatec.rice.volume.master.lite.DBAdapter(Robo.app());
 		db.open();
-		db.deleteProfile("Quiet");
+		db.deleteProfile(calm);
 		db.close();
 		Robo.idle(0);
 		Robo.runStarted(WidgetServiceProfilesRebuild.class);
@@ -180,6 +182,7 @@ public class WidgetsTest {
 	@Test
 	public void toggleWidgetStepsAndApplies() throws Exception {
 		int id = widgets.createWidget(WidgetProfileToggle.class, R.layout.widget_layout_profile_toggle);
+		int other = widgets.createWidget(WidgetProfileToggle.class, R.layout.widget_layout_profile_toggle);
 		widgets.getViewFor(id).findViewById(R.id.btn_next).performClick();
 		assertEquals(PurchaseDialog.class.getName(), Robo.nextStarted().getComponent().getClassName()); // locked
 		// placed while locked: after the purchase the app's refresh sets its taps anew
@@ -189,9 +192,18 @@ public class WidgetsTest {
 		widgets.getViewFor(id).findViewById(R.id.btn_next).performClick();
 		Robo.idle(0);
 		assertEquals("Quiet", text(widgets.getViewFor(id), R.id.txt_profile));
+		assertEquals("Loud", text(widgets.getViewFor(other), R.id.txt_profile)); // only the tapped one steps
 		widgets.getViewFor(id).findViewById(R.id.ll_profile_container).performClick();
 		Robo.idle(0);
 		assertEquals(1, Robo.audio().getStreamVolume(AudioManager.STREAM_MUSIC));
+		widgets.getViewFor(other).findViewById(R.id.ll_profile_container).performClick();
+		Robo.idle(0);
+		assertEquals(12, Robo.audio().getStreamVolume(AudioManager.STREAM_MUSIC)); // the tapped one's profile
+		// the system's routine update, drawn afresh, keeps the names
+		widgets.setAlwaysRecreateViewsDuringUpdate(true);
+		new WidgetProfileToggle().onReceive(Robo.app(), new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id, other}));
+		assertEquals("Quiet", text(widgets.getViewFor(id), R.id.txt_profile));
 		widgets.getViewFor(id).findViewById(R.id.btn_next).performClick();
 		Robo.idle(0);
 		assertEquals("Loud", text(widgets.getViewFor(id), R.id.txt_profile));
