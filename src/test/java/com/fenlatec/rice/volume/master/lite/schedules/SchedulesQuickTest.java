@@ -103,11 +103,12 @@ public class SchedulesQuickTest {
 		assertEquals(AlarmReceiver.class.getName(), shadowOf(onlyAlarm().operation).getSavedIntent().getComponent().getClassName());
 	}
 
-	private static String insertSchedule(String profile, String hour, String enabled) {
+	/** A schedule with every weekday set to days ("true" or "false"), at hour:00. */
+	private static String insertSchedule(String profile, String days, String hour, String enabled) {
 		DBAdapter db = new DBAdapter(Robo.app());
 		db.open();
 		db.createIfNotExists();
-		db.insertSchedule(profile, "true", "true", "true", "true", "true", "true", "true", hour, "0", enabled);
+		db.insertSchedule(profile, days, days, days, days, days, days, days, hour, "0", enabled);
 		android.database.Cursor c = db.getAllSchedules();
 		c.moveToLast();
 		String key = c.getString(0);
@@ -117,8 +118,8 @@ public class SchedulesQuickTest {
 
 	@Test
 	public void scheduleListEditsDeletesAndToggles() {
-		String late = insertSchedule("Loud", "21", "true");
-		String early = insertSchedule("Quiet", "6", "true");
+		String late = insertSchedule("Loud", "true", "21", "true");
+		String early = insertSchedule("Quiet", "true", "6", "true");
 		Robo.runService(RestorePendingIntents.class, new Intent());
 		assertEquals(2, shadowOf(Robo.alarms()).getScheduledAlarms().size());
 
@@ -158,7 +159,7 @@ public class SchedulesQuickTest {
 
 	@Test
 	public void firedAlarmAppliesTheProfileAndRearms() throws Exception {
-		insertSchedule("Quiet", "6", "true");
+		insertSchedule("Quiet", "true", "6", "true");
 		Robo.audio().setStreamVolume(AudioManager.STREAM_MUSIC, 9, 0);
 		Robo.audio().setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 		new TimeZoneReceiver().onReceive(Robo.app(), new Intent(Intent.ACTION_TIMEZONE_CHANGED));
@@ -175,14 +176,7 @@ public class SchedulesQuickTest {
 		assertEquals(0, at.get(Calendar.MINUTE));
 
 		// a schedule left with no day applies its profile and arms nothing more
-		DBAdapter db = new DBAdapter(Robo.app());
-		db.open();
-		db.insertSchedule("Loud", "false", "false", "false", "false", "false", "false", "false", "9", "0", "true");
-		android.database.Cursor c = db.getAllSchedules();
-		c.moveToLast();
-		String noDay = c.getString(0);
-		c.close();
-		db.close();
+		String noDay = insertSchedule("Loud", "false", "9", "true");
 		Robo.deliver(new Intent(Robo.app(), AlarmReceiver.class).putExtra("profileKey", noDay));
 		assertEquals(12, Robo.audio().getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertEquals(next, onlyAlarm().triggerAtTime);
