@@ -92,9 +92,9 @@ public class BootIntentService extends Service {
     		if (calNow.before(calEnd)) {
     			Intent intent = new Intent(context, QuickReceiver.class);
 				intent.putExtra("endProfile", qd.endProfile);
-    			// Every pass uses request code 98761 with FLAG_CANCEL_CURRENT, so each entry
+    			// Every pass uses the same request code with FLAG_CANCEL_CURRENT, so each entry
     			// replaces the previous one and at most one quick alarm remains.
-    			PendingIntent pi = PendingIntent.getBroadcast(context, 98761, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+    			PendingIntent pi = PendingIntent.getBroadcast(context, Util.QUICK_PENDING_CODE, intent, PendingIntent.FLAG_CANCEL_CURRENT);
     			AlarmManager al = (AlarmManager) context.getSystemService(ALARM_SERVICE);
     			// Fires at the end time and then repeats every day.
     			al.setRepeating(AlarmManager.RTC_WAKEUP, calEnd.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pi);

@@ -226,7 +226,7 @@ public class CopyOfDBAdapter {
 		
 		//handle notification preference
 		try {
-			SharedPreferences sp = context.getSharedPreferences("notifications_key", 0);
+			SharedPreferences sp = context.getSharedPreferences("notifications_key", Context.MODE_PRIVATE);
 			//check prefs 1 through 5
 			String p;
 			// Slots 1 to 5. The key spelling "notification_profle_" must match the stored keys, so
@@ -581,7 +581,7 @@ public class CopyOfDBAdapter {
     	
     	//handle notification preference
 		try {
-			SharedPreferences sp = context.getSharedPreferences("notifications_key", 0);
+			SharedPreferences sp = context.getSharedPreferences("notifications_key", Context.MODE_PRIVATE);
 			//check prefs 1 through 5
 			String p;
 			// Same five slots and key spelling as in RenameProfile; a matching slot is set to "".
@@ -622,7 +622,7 @@ public class CopyOfDBAdapter {
      */
     public String LoadProfilePref() {
 		// Restore preferences
-        SharedPreferences sp = context.getSharedPreferences("key", 0);
+        SharedPreferences sp = context.getSharedPreferences("key", Context.MODE_PRIVATE);
         String currentProfile = sp.getString(Util.VIBRATE_CURRENT_PROFILE, "");
 		return currentProfile;
     }

@@ -1,6 +1,7 @@
 package com.fenlatec.rice.volume.master.lite;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +17,7 @@ public class CustomToast {
 	public CustomToast(String message, Context context, LayoutInflater inflater, int toastColor, boolean toastTime) {
 		// All three branches inflate the same light layout, so toastColor does not change the
 		// appearance.
-		if (toastColor == 0xffffffff) {
+		if (toastColor == Color.WHITE) {
 			// Inflated with no parent, so the root's layout parameters are not applied.
 			View customToast = inflater.inflate(R.layout.custom_toast_light, null);
 			TextView tv_toast = (TextView) customToast.findViewById(R.id.tv_toast);
@@ -30,7 +31,7 @@ public class CustomToast {
 				toast.setDuration(Toast.LENGTH_LONG);
 			toast.show();
 		}
-		else if (toastColor == 0xff000000) {
+		else if (toastColor == Color.BLACK) {
 			View customToast = inflater.inflate(R.layout.custom_toast_light, null);
 			TextView tv_toast = (TextView) customToast.findViewById(R.id.tv_toast);
 			tv_toast.setText(message);

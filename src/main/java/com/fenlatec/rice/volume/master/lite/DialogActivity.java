@@ -3,9 +3,11 @@ package com.fenlatec.rice.volume.master.lite;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -198,11 +200,11 @@ public class DialogActivity extends Activity {
 		
 		db.close();		
 		
-		new CustomToast(getApplicationContext().getString(R.string.common_delete_successful), getApplicationContext(), getLayoutInflater(), -1, false);
+		new CustomToast(getApplicationContext().getString(R.string.common_delete_successful), getApplicationContext(), getLayoutInflater(), Color.WHITE, false);
 	}
 	
 	public void LoadPreferences() {
-		SharedPreferences sp = getSharedPreferences("key", 0); 
+		SharedPreferences sp = getSharedPreferences("key", Context.MODE_PRIVATE); 
 		headphonePluggedProfile = sp.getString("headphonePluggedProfile", "");  
 		carDockProfile = sp.getString("carDockDocked", ""); 
 	} 

@@ -156,9 +156,8 @@ public class LoadProfile extends SherlockActivity
 	
 	public void LoadPreferences()
 	{
-		// Mode 0 is MODE_PRIVATE. The speakerphone default of 1 shows pb7 until the user turns it
-		// off.
-		SharedPreferences sp = getSharedPreferences("key", 0);
+		// The speakerphone default of 1 shows pb7 until the user turns it off.
+		SharedPreferences sp = getSharedPreferences("key", Context.MODE_PRIVATE);
 		useSpeakerphone = sp.getInt("speakerphoneOnOff", 1);
 		_custom_kernel_onoff = sp.getBoolean("useCustomKernelRinger", false);
 	}
@@ -282,7 +281,7 @@ public class LoadProfile extends SherlockActivity
 				// when CustomHelper allows it, and is hidden otherwise.
 				if (Util.getSDKVersion() >= Util.ICS)
 				{
-					SharedPreferences sp = getSharedPreferences("key", 0);
+					SharedPreferences sp = getSharedPreferences("key", Context.MODE_PRIVATE);
 					if (sp.getBoolean("useCustomKernelSystem", false))
 						pb1.setVisibility(View.VISIBLE);
 					else

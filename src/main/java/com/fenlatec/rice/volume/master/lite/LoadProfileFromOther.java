@@ -110,7 +110,7 @@ public class LoadProfileFromOther extends SherlockActivity
 	{
 		// Same preference file and defaults as LoadProfile, so both lists hide and show bars
 		// alike.
-		SharedPreferences sp = getSharedPreferences("key", 0);
+		SharedPreferences sp = getSharedPreferences("key", Context.MODE_PRIVATE);
 		useSpeakerphone = sp.getInt("speakerphoneOnOff", 1);
 		_custom_kernel_onoff = sp.getBoolean("useCustomKernelRinger", false);
 	}
@@ -164,7 +164,6 @@ public class LoadProfileFromOther extends SherlockActivity
 						finish();
 					}
 				});
-				LinearLayout layout = (LinearLayout) v.findViewById(R.id.ll_icon_button);
 				TextView tv_profileName = (TextView) v.findViewById(R.id.tv_profileName_adapter);
 				tv_profileName.setText(volume.profileName);
 				
@@ -212,7 +211,7 @@ public class LoadProfileFromOther extends SherlockActivity
 					
 					if (Util.getSDKVersion() >= Util.ICS)
 					{
-						SharedPreferences sp = getSharedPreferences("key", 0);
+						SharedPreferences sp = getSharedPreferences("key", Context.MODE_PRIVATE);
 						if (sp.getBoolean("useCustomKernelSystem", false))
 							pb1.setVisibility(View.VISIBLE);
 						else

@@ -45,7 +45,7 @@ public class PackageUpdatedReceiver extends BroadcastReceiver
 					new NotificationProfiles(context);
 					new NotificationShortcuts(context);
 					// restart headphone service
-					SharedPreferences sp = context.getSharedPreferences("key", 0);
+					SharedPreferences sp = context.getSharedPreferences("key", Context.MODE_PRIVATE);
 					// Only a stored value of 1 starts the service. Any other value, including a
 					// missing key, stops it.
 					if (sp.getInt("headphone", 0) == 1)
@@ -94,8 +94,7 @@ public class PackageUpdatedReceiver extends BroadcastReceiver
 			{
 				Intent in = new Intent(context, QuickReceiver.class);
 				in.putExtra("endProfile", qd.endProfile);
-				int requestCode = 98761;
-				PendingIntent pi = PendingIntent.getBroadcast(context, requestCode, in, PendingIntent.FLAG_CANCEL_CURRENT);
+				PendingIntent pi = PendingIntent.getBroadcast(context, Util.QUICK_PENDING_CODE, in, PendingIntent.FLAG_CANCEL_CURRENT);
 						
 				AlarmManager al = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 				// Fires at the stored end time and repeats every day after that.

@@ -257,9 +257,9 @@ public class RingtoneChooser extends SherlockActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == PICK_NOTIFICATION_RINGTONE) {
-            // 0 is RESULT_CANCELED. The label goes back to the title of the kept choice, or of the
-            // sound backed up at start when there is none, and the stored choice is left as it was.
-            if (resultCode == 0 || data == null) {
+            // The label goes back to the title of the kept choice, or of the sound backed up at
+            // start when there is none, and the stored choice is left as it was.
+            if (resultCode == RESULT_CANCELED || data == null) {
                 try {
                     txt_notificationRingtone.setText(getRingtoneTitle(_newNotificationRingtoneURI.length() > 0 ? _newNotificationRingtoneURI : _oldNotificationRingtoneURI));
                 } catch (Exception ex) {
@@ -282,7 +282,7 @@ public class RingtoneChooser extends SherlockActivity {
                 }
             }
         } else if (requestCode == PICK_RINGER_RINGTONE) {
-            if (resultCode == 0 || data == null) {
+            if (resultCode == RESULT_CANCELED || data == null) {
                 try {
                     txt_ringerRingtone.setText(getRingtoneTitle(_newRingerRingtoneURI.length() > 0 ? _newRingerRingtoneURI : _oldRingerRingtoneURI));
                 } catch (Exception ex) {

@@ -316,10 +316,9 @@ public class SettingsActivity extends SherlockActivity {
 		headsetProfile = sp.getString("headphonePluggedProfile", "");
 		carModeProfile = sp.getString("carDockDocked", "");
 
-		// A default of -1 is the int color 0xFFFFFFFF, opaque white.
-		color_key_fore = sp.getInt("colorKey", -1);
+		color_key_fore = sp.getInt("colorKey", Color.WHITE);
 		color_key_back = sp.getInt("colorKeyBack", getResources().getColor(R.color.widget_default));
-		color_key_profile = sp.getInt("colorKeyProfile", -1);
+		color_key_profile = sp.getInt("colorKeyProfile", Color.WHITE);
 		color_key_divider = sp.getInt("colorKeyDivider", getResources().getColor(R.color.widget_default));
 		color_key_background_color = sp.getInt("widgetBackgroundColor", getResources().getColor(R.color.actionbar_gray));
 

@@ -44,9 +44,9 @@ public class SpeakerphoneService extends Service {
                 if (am.isSpeakerphoneOn()) {
                     if (speakerphone_volume != am.getStreamVolume(AudioManager.STREAM_VOICE_CALL)) {
                         if (!spVolumeChanged) {
-                            // Flag 1 shows the system volume UI. The level is set only once per
-                            // speakerphone session, so the user can still adjust it.
-                            am.setStreamVolume(AudioManager.STREAM_VOICE_CALL, speakerphone_volume, 1);
+                            // The level is set only once per speakerphone session, so the user can
+                            // still adjust it.
+                            am.setStreamVolume(AudioManager.STREAM_VOICE_CALL, speakerphone_volume, AudioManager.FLAG_SHOW_UI);
                             spVolumeChanged = true;
                         }
                     }
@@ -70,7 +70,7 @@ public class SpeakerphoneService extends Service {
                     // The speaker was just turned off, so return to the handset level.
                     if (SPWasUsed) {
                         if (currentVolume != am.getStreamVolume(AudioManager.STREAM_VOICE_CALL)) {
-                            am.setStreamVolume(AudioManager.STREAM_VOICE_CALL, currentVolume, 1);
+                            am.setStreamVolume(AudioManager.STREAM_VOICE_CALL, currentVolume, AudioManager.FLAG_SHOW_UI);
                         }
 
                         spVolumeChanged = false;

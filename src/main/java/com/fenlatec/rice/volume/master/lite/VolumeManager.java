@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -335,8 +336,7 @@ public class VolumeManager
 	
 	public static int GetCustomRingerVolume(Context c)
 	{
-		// Mode 0 is Context.MODE_PRIVATE.
-		SharedPreferences sp = c.getSharedPreferences("key", 0);
+		SharedPreferences sp = c.getSharedPreferences("key", Context.MODE_PRIVATE);
 		int key = sp.getInt("customRingerKey", 0);
 		
 		return key;
@@ -344,7 +344,7 @@ public class VolumeManager
 	
 	public static int GetCustomSpeakerphoneVolume(Context c)
 	{
-		SharedPreferences sp = c.getSharedPreferences("key", 0);
+		SharedPreferences sp = c.getSharedPreferences("key", Context.MODE_PRIVATE);
 		int key = sp.getInt("speakerphoneVolume", 0);
 		
 		return key;
@@ -353,7 +353,7 @@ public class VolumeManager
 	public static void SetStaticCurrentVolumes(Context c)
 	{
 		AudioManager am = (AudioManager)c.getSystemService(Context.AUDIO_SERVICE);
-		SharedPreferences sp = c.getSharedPreferences("key", 0);
+		SharedPreferences sp = c.getSharedPreferences("key", Context.MODE_PRIVATE);
 		
 		Util.system_volume = am.getStreamVolume(AudioManager.STREAM_SYSTEM);
 		Util.ringer_volume = am.getStreamVolume(AudioManager.STREAM_RING);
@@ -405,15 +405,15 @@ public class VolumeManager
 			whereFrom.equals("QuickReceiver") || 
 			whereFrom.equals("ReceiverApplyProfile"))
 		{
-			SharedPreferences sp = c.getSharedPreferences("key", 0);
+			SharedPreferences sp = c.getSharedPreferences("key", Context.MODE_PRIVATE);
 			int shouldShow = sp.getInt("notif_key", 0);
 			
 			if(shouldShow == 1)
 			{				
 				NotificationManager nm = (NotificationManager)c.getSystemService(Context.NOTIFICATION_SERVICE);
-				// The same id 98846 is used to cancel and to post, so at most one profile
+				// The same id is used to cancel and to post, so at most one profile
 				// notification is shown at a time.
-				nm.cancel(98846);
+				nm.cancel(Util.NOTIFICATION_ID);
 				
 				Intent intent = new Intent(c, VolumeMasterActivity.class);
 				PendingIntent contentIntent = PendingIntent.getActivity(c, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -449,7 +449,7 @@ public class VolumeManager
 					
 					Notification n = builder.build();
 					
-					nm.notify(98846, n);
+					nm.notify(Util.NOTIFICATION_ID, n);
 				}
 				else
 				{
@@ -464,7 +464,7 @@ public class VolumeManager
 							notificaitonMessage, 
 							contentIntent);
 					
-					nm.notify(98846, notification);
+					nm.notify(Util.NOTIFICATION_ID, notification);
 				}
 			}
 		}		
@@ -515,7 +515,7 @@ public class VolumeManager
 		int speakerphone = VolumeManager.GetCustomSpeakerphoneVolume(c);
 		int customRinger = VolumeManager.GetCustomRingerVolume(c);
 		
-		SharedPreferences sp = c.getSharedPreferences("key", 0);
+		SharedPreferences sp = c.getSharedPreferences("key", Context.MODE_PRIVATE);
 		boolean usingCustomRinger = sp.getBoolean("cbCustomRinger", false);
 		boolean customKernel = sp.getBoolean("useCustomKernelRinger", false);
 		boolean customSystem = sp.getBoolean("useCustomKernelSystem", false);
@@ -760,7 +760,7 @@ public class VolumeManager
 						}		
 						
 						new CustomToast(c.getString(R.string.common_update_successful), c, inflater, 
-								-7829368, false);
+								Color.GRAY, false);
 					}
 					
 				}
@@ -784,7 +784,7 @@ public class VolumeManager
 							ringerRingtone))
 					{
 						new CustomToast(c.getString(R.string.common_save_successful), c, inflater, 
-								-7829368, false);
+								Color.GRAY, false);
 					}				
 				}
 			}
@@ -848,7 +848,7 @@ public class VolumeManager
 		try
 		{				
 			AudioManager am = (AudioManager)c.getSystemService(Context.AUDIO_SERVICE);
-			SharedPreferences sp = c.getSharedPreferences("key", 0);
+			SharedPreferences sp = c.getSharedPreferences("key", Context.MODE_PRIVATE);
 			
 			ST_systemVolume = sp.getInt(prefix + "_system_TEMP", 0);
 			ST_ringerVolume = sp.getInt(prefix + "_ringer_TEMP", 0);
@@ -926,8 +926,8 @@ public class VolumeManager
 	}
 	
 	/**
-	 * Drives every stream to 0, turns vibrate off and sets ringer mode 0 (RINGER_MODE_SILENT). The
-	 * stored speakerphone and custom ringer levels are zeroed too.
+	 * Drives every stream to 0, turns vibrate off and sets RINGER_MODE_SILENT. The stored
+	 * speakerphone and custom ringer levels are zeroed too.
 	 */
 	public void SetAllVolumesSilent()
 	{		
@@ -952,7 +952,7 @@ public class VolumeManager
 			SetVibratAndRing(c, false);
 		}
 		
-		am.setRingerMode(0);
+		am.setRingerMode(AudioManager.RINGER_MODE_SILENT);
 		
 		Util.SavePreference(c, "speakerphoneVolume", 0);
 		Util.SavePreference(c, "customRingerKey", 0);

@@ -207,7 +207,7 @@ public class VolumeMasterActivity extends SherlockActivity {
             	if(_isEditing){	
             		_isEditing = false;
            			invalidateMenu();
-            		SharedPreferences sp = getSharedPreferences("key", 0);
+            		SharedPreferences sp = getSharedPreferences("key", Context.MODE_PRIVATE);
             		// Set by the name field's TextWatcher, so it is non-empty only if the name was
             		// typed during this edit and has not been saved yet.
             		String customProfile = sp.getString(Util.VIBRATE_CREATE_PROFILE, "");  //cleared once a profile is saved	
@@ -864,7 +864,7 @@ public class VolumeMasterActivity extends SherlockActivity {
 			speakerphone_container.setVisibility(View.GONE);
 		}
 		
-		SharedPreferences sp = getSharedPreferences("key", 0);
+		SharedPreferences sp = getSharedPreferences("key", Context.MODE_PRIVATE);
 		VolumeManager vm = new VolumeManager(getApplicationContext());
 		String RING = "KernelRingerCheck";
 		String SYS = "KernelSystemCheck";
@@ -930,7 +930,7 @@ public class VolumeMasterActivity extends SherlockActivity {
 	}
 	public void LoadPreferences()
 	{
-		SharedPreferences sp = getSharedPreferences("key", 0);
+		SharedPreferences sp = getSharedPreferences("key", Context.MODE_PRIVATE);
 		// Defaults to 1 (shown) when the preference has never been saved.
 		_useSpeakerphone = sp.getInt("speakerphoneOnOff", 1);//default is on
 		
