@@ -77,7 +77,7 @@ public class VolumeManager
 			VolumeManager vm = new VolumeManager(context);
 			vm.loadProfile(profile, whereFrom);
 		} 
-		catch(Exception c) 
+		catch(Exception e) 
 		{
 			Util.log("no profile with this id exists");
 			db.close();
@@ -147,9 +147,9 @@ public class VolumeManager
 					} while (cursor.moveToNext());
 				cursor.close();
 			}
-			catch(Exception c)
+			catch(Exception e)
 			{
-				Util.log("VolumeManager: ERROR RETREIVING PROFILE " + c);
+				Util.log("VolumeManager: ERROR RETREIVING PROFILE " + e);
 				db.close();
 			}
 			
@@ -181,9 +181,9 @@ public class VolumeManager
 						int ringVibrate = Integer.parseInt(callVibrateSetting);
 						SetVibratAndRing( this.c, ( ringVibrate == 1 ) );
 					}
-					catch(Exception c)
+					catch(Exception e)
 					{
-						Util.log("VolumeManager: ERROR WITH VIBRATE AND RING " + c);
+						Util.log("VolumeManager: ERROR WITH VIBRATE AND RING " + e);
 					}
 				}
 				
@@ -216,9 +216,9 @@ public class VolumeManager
 	    			this.c.sendBroadcast(intent);
 				}
 			}
-			catch(Exception c)
+			catch(Exception e)
 			{
-				Util.log("VolumeManager: ERROR APPLYING PROFILE -" + profile + "- " + c);
+				Util.log("VolumeManager: ERROR APPLYING PROFILE -" + profile + "- " + e);
 				db.close();
 			}
 		}
@@ -788,9 +788,9 @@ public class VolumeManager
 					}				
 				}
 			}
-			catch(Exception c)
+			catch(Exception e)
 			{
-				Util.log("error inserting/updating: " + c);
+				Util.log("error inserting/updating: " + e);
 				db.close();
 			}
 			
@@ -878,7 +878,7 @@ public class VolumeManager
 			// was never saved falls back to the defaults, so streams go to 0 and ringer mode to 0.
 			RestoreShortTermVolumes(am);
 		}
-		catch(Exception c)
+		catch(Exception e)
 		{
 			Util.log("VolumeManager exception LoadShortTermVolumes");
 		}
@@ -1045,9 +1045,9 @@ public class VolumeManager
 				Uri uri = Uri.parse(oldRingtone);        
 				RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION, uri);
 			}
-			catch(Exception c)
+			catch(Exception e)
 			{
-				Util.log("RestoreService applyNotificationRingtone " + c);
+				Util.log("RestoreService applyNotificationRingtone " + e);
 			}
 		}
 	}
@@ -1064,9 +1064,9 @@ public class VolumeManager
 				Uri uri = Uri.parse(oldRingtone);        
 				RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, uri);
 			}
-			catch(Exception c)
+			catch(Exception e)
 			{
-				Util.log("RestoreService applyRingerRingtone " + c);
+				Util.log("RestoreService applyRingerRingtone " + e);
 			}
 		}
 	}
