@@ -51,7 +51,7 @@ public class HeadphoneReceiver extends BroadcastReceiver
 		{
 			BluetoothDevice device = (BluetoothDevice) intent.getExtras().get(BluetoothDevice.EXTRA_DEVICE);
 			BluetoothClass btClass = device.getBluetoothClass();
-			if (btClass.getMajorDeviceClass() == 0x0400) // if 'audio/video' device
+			if (btClass.getMajorDeviceClass() == BluetoothClass.Device.Major.AUDIO_VIDEO)
 				if (intent.getAction().equals(BluetoothDevice.ACTION_ACL_CONNECTED))
 				{
 					intExtra = 1;
