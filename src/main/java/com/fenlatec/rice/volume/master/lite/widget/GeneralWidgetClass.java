@@ -104,7 +104,7 @@ public class GeneralWidgetClass {
 	public void SetRingerForHorizontal(int math, RemoteViews v, float H, float W, int foreColor, int id){
 		if (Util.getSDKVersion() >= Util.ICS){
 
-			SharedPreferences sp = context.getSharedPreferences("key", 0);
+			SharedPreferences sp = context.getSharedPreferences("key", Context.MODE_PRIVATE);
 
 			if (sp.getBoolean("useCustomKernelSystem", false) == true)
 				v.setViewVisibility(R.id.system_container, View.VISIBLE);
@@ -137,7 +137,7 @@ public class GeneralWidgetClass {
 	 */
 	public void SetRingerForVertical(int math, RemoteViews v, float H, float W, int foreColor, int id){
 		if (Util.getSDKVersion() >= Util.ICS){ 
-			SharedPreferences sp = context.getSharedPreferences("key", 0);
+			SharedPreferences sp = context.getSharedPreferences("key", Context.MODE_PRIVATE);
 
 			if (sp.getBoolean("useCustomKernelSystem", false) == true)
 				v.setViewVisibility(R.id.system_container, View.VISIBLE);
@@ -261,7 +261,7 @@ public class GeneralWidgetClass {
             
     }
     public void SetBackgroundColor(RemoteViews v, Context c, int viewID){
-		SharedPreferences sp = c.getSharedPreferences("key", 0);
+		SharedPreferences sp = c.getSharedPreferences("key", Context.MODE_PRIVATE);
 		// Falls back to the action-bar gray when no colour was saved.
 		int color = sp.getInt("widgetBackgroundColor", c.getResources().getColor(R.color.actionbar_gray));
 		v.setInt(viewID, "setBackgroundColor", color);

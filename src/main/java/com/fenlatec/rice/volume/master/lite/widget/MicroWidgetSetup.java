@@ -3,6 +3,7 @@ package com.fenlatec.rice.volume.master.lite.widget;
 import android.app.Activity;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -308,7 +309,7 @@ public class MicroWidgetSetup extends Activity {
 	public void LoadPreferences(){
 		// Mode 0 is private. An absent per-widget key gives "", which autoUpdate turns into no
 		// click action.
-		SharedPreferences sp = getSharedPreferences("key", 0);
+		SharedPreferences sp = getSharedPreferences("key", Context.MODE_PRIVATE);
 		widget_pref = sp.getString(mAppWidgetId + "widget_micro_preference", "");
 		
 		// Colors

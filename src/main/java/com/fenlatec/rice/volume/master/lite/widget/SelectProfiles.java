@@ -254,8 +254,7 @@ public class SelectProfiles extends SherlockActivity {
 	
 	
 	/**
-	 * 8 is View.GONE. An empty slot hides its button, and slots two to four also hide the divider
-	 * before them.
+	 * An empty slot hides its button, and slots two to four also hide the divider before them.
 	 */
 	private void setButtonNames(RemoteViews views) {
 		
@@ -265,22 +264,22 @@ public class SelectProfiles extends SherlockActivity {
 		views.setTextViewText(R.id.txt_4, four);
 		
 		if (one.equals("")){
-			views.setViewVisibility(R.id.btn_1, 8);
+			views.setViewVisibility(R.id.btn_1, View.GONE);
 		}
 		
 		if (two.equals("")){
-			views.setViewVisibility(R.id.btn_2, 8);
-			views.setViewVisibility(R.id.divider_1, 8);
+			views.setViewVisibility(R.id.btn_2, View.GONE);
+			views.setViewVisibility(R.id.divider_1, View.GONE);
 		}
 		
 		if (three.equals("")){
-			views.setViewVisibility(R.id.btn_3, 8);
-			views.setViewVisibility(R.id.divider_2, 8);
+			views.setViewVisibility(R.id.btn_3, View.GONE);
+			views.setViewVisibility(R.id.divider_2, View.GONE);
 		}
 		
 		if (four.equals("")){
-			views.setViewVisibility(R.id.btn_4, 8);
-			views.setViewVisibility(R.id.divider_3, 8);
+			views.setViewVisibility(R.id.btn_4, View.GONE);
+			views.setViewVisibility(R.id.divider_3, View.GONE);
 		}
 		
 		setClicks(views);
@@ -623,7 +622,7 @@ public class SelectProfiles extends SherlockActivity {
 	     */
 	    public void LoadPreferences() {
 
-	        SharedPreferences prefs = getSharedPreferences("key", 0);
+	        SharedPreferences prefs = getSharedPreferences("key", Context.MODE_PRIVATE);
 
 	        useSpeakerphone = prefs.getInt("speakerphoneOnOff", 0);
 		}

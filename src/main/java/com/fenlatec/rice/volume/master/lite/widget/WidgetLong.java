@@ -10,6 +10,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.util.TypedValue;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import com.fenlatec.rice.volume.master.lite.R;
@@ -155,14 +156,13 @@ public class WidgetLong extends AppWidgetProvider {
 
 	private void setAllVisible() {
 
-		// 0 is View.VISIBLE.
-		views.setViewVisibility(R.id.iv1lg, 0);
-		views.setViewVisibility(R.id.iv2lg, 0);
-		views.setViewVisibility(R.id.iv3lg, 0);
-		views.setViewVisibility(R.id.iv4lg, 0);
-		views.setViewVisibility(R.id.iv5lg, 0);
-		views.setViewVisibility(R.id.iv6lg, 0);
-		views.setViewVisibility(R.id.iv7lg, 0);
+		views.setViewVisibility(R.id.iv1lg, View.VISIBLE);
+		views.setViewVisibility(R.id.iv2lg, View.VISIBLE);
+		views.setViewVisibility(R.id.iv3lg, View.VISIBLE);
+		views.setViewVisibility(R.id.iv4lg, View.VISIBLE);
+		views.setViewVisibility(R.id.iv5lg, View.VISIBLE);
+		views.setViewVisibility(R.id.iv6lg, View.VISIBLE);
+		views.setViewVisibility(R.id.iv7lg, View.VISIBLE);
 	}
 
 	private void setBackColor() {

@@ -10,6 +10,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.util.TypedValue;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import com.fenlatec.rice.volume.master.lite.R;
@@ -150,14 +151,13 @@ public class WidgetLongNoIcon extends AppWidgetProvider {
 
 	private void setAllVisible() {
 
-		// 0 is View.VISIBLE.
-		views.setViewVisibility(R.id.iv1lgNoIcon, 0);
-		views.setViewVisibility(R.id.iv2lgNoIcon, 0);
-		views.setViewVisibility(R.id.iv3lgNoIcon, 0);
-		views.setViewVisibility(R.id.iv4lgNoIcon, 0);
-		views.setViewVisibility(R.id.iv5lgNoIcon, 0);
-		views.setViewVisibility(R.id.iv6lgNoIcon, 0);
-		views.setViewVisibility(R.id.iv7lgNoIcon, 0);
+		views.setViewVisibility(R.id.iv1lgNoIcon, View.VISIBLE);
+		views.setViewVisibility(R.id.iv2lgNoIcon, View.VISIBLE);
+		views.setViewVisibility(R.id.iv3lgNoIcon, View.VISIBLE);
+		views.setViewVisibility(R.id.iv4lgNoIcon, View.VISIBLE);
+		views.setViewVisibility(R.id.iv5lgNoIcon, View.VISIBLE);
+		views.setViewVisibility(R.id.iv6lgNoIcon, View.VISIBLE);
+		views.setViewVisibility(R.id.iv7lgNoIcon, View.VISIBLE);
 	}
 
 	private void setBackColor() {

@@ -10,6 +10,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.util.TypedValue;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import com.fenlatec.rice.volume.master.lite.R;
@@ -171,14 +172,13 @@ public class WidgetMedLand extends AppWidgetProvider {
 
 	private void setAllVisible() {
 
-		// 0 is View.VISIBLE.
-		views.setViewVisibility(R.id.iv1ml, 0);
-		views.setViewVisibility(R.id.iv2ml, 0);
-		views.setViewVisibility(R.id.iv3ml, 0);
-		views.setViewVisibility(R.id.iv4ml, 0);
-		views.setViewVisibility(R.id.iv5ml, 0);
-		views.setViewVisibility(R.id.iv6ml, 0);
-		views.setViewVisibility(R.id.iv7ml, 0);
+		views.setViewVisibility(R.id.iv1ml, View.VISIBLE);
+		views.setViewVisibility(R.id.iv2ml, View.VISIBLE);
+		views.setViewVisibility(R.id.iv3ml, View.VISIBLE);
+		views.setViewVisibility(R.id.iv4ml, View.VISIBLE);
+		views.setViewVisibility(R.id.iv5ml, View.VISIBLE);
+		views.setViewVisibility(R.id.iv6ml, View.VISIBLE);
+		views.setViewVisibility(R.id.iv7ml, View.VISIBLE);
 	}
 
 	private void autoUpdate() {

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Vibrator;
 import android.text.SpannableString;
@@ -348,6 +349,6 @@ public class WidgetProfileToggle extends AppWidgetProvider {
     {
         SharedPreferences pref = context.getSharedPreferences("key", context.MODE_PRIVATE); 
         
-        _textColor = pref.getInt("colorKeyProfile", -1);
+        _textColor = pref.getInt("colorKeyProfile", Color.WHITE);
     }
 }

@@ -30,12 +30,12 @@ public class WidgetProfiles extends AppWidgetProvider
 	}
 	
 	/**
-	 * An id of 0 is AppWidgetManager.INVALID_APPWIDGET_ID, so no service is started for it. The
-	 * drawing itself is done by WidgetServiceProfiles.
+	 * No service is started for INVALID_APPWIDGET_ID. The drawing itself is done by
+	 * WidgetServiceProfiles.
 	 */
 	public static void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId)
 	{
-		if (appWidgetId != 0)
+		if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID)
         {
 	        Intent svcIntent = new Intent(context, WidgetServiceProfiles.class);
 	        svcIntent.putExtra("reCreate", "something");

@@ -30,7 +30,7 @@ public class WidgetServiceMicro extends Service
 	 */
 	float barHeight = 4;
 	float barWidth = 35;
-	int mAppWidgetId = 0;
+	int mAppWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
 	/**
 	 * Holds the stored choice for this widget id. The stored value begins with the id, e.g.
 	 * "17main" for id 17.
@@ -61,8 +61,8 @@ public class WidgetServiceMicro extends Service
 		
 		if (extras != null)
 		{
-			// Without extras the id stays 0.
-			mAppWidgetId =  extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+			// Without extras the id stays INVALID_APPWIDGET_ID.
+			mAppWidgetId =  extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 		}
 
 		Resources r = getResources();

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -36,7 +37,7 @@ public class WidgetSmall extends AppWidgetProvider {
 	 */
 	int useSpeakerphone = 0;
 
-	int foreColor = 0xFFFFFFFF;
+	int foreColor = Color.WHITE;
 	int backColor = Util.BACKCOLOR;
 
 	String backgroundImageLocation = "/Audio Control/small_port_background.png";

@@ -122,8 +122,8 @@ public class WidgetSmallNoIcon extends AppWidgetProvider  {
 	//Method for loading the prefs
 	private void LoadPreferences() {
 		generalWidget = new GeneralWidgetClass(context);
-		// Mode 0 is MODE_PRIVATE. Missing keys fall back to the current field values.
-		SharedPreferences sp1 = context.getSharedPreferences("key", 0);
+		// Missing keys fall back to the current field values.
+		SharedPreferences sp1 = context.getSharedPreferences("key", Context.MODE_PRIVATE);
 		//color preferences
 		foreColor = sp1.getInt("colorKey", foreColor);
 		backColor = sp1.getInt("colorKeyBack", backColor);
