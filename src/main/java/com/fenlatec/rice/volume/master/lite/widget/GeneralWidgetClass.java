@@ -174,7 +174,7 @@ public class GeneralWidgetClass {
 			v.setViewVisibility(id, View.VISIBLE);
 			// A vertical bar is math pixels tall and W wide. A horizontal bar is H tall and math
 			// wide.
-			v.setImageViewBitmap(id, setMap((int) math,
+			v.setImageViewBitmap(id, setMap(math,
 					(int) W, foreColor));
 		}
     }
@@ -187,7 +187,7 @@ public class GeneralWidgetClass {
 		} else {
 			v.setViewVisibility(id, View.VISIBLE);
 			v.setImageViewBitmap(id, setMap((int) H,
-					(int) math, foreColor));
+					math, foreColor));
 		}
 
 	}
