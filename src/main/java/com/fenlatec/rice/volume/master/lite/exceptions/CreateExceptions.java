@@ -183,7 +183,7 @@ public class CreateExceptions extends SherlockActivity {
 
 				else {
 					new CustomToast(getString(R.string.exceptions_group_not_found), getApplicationContext(),
-							getLayoutInflater(), -1, false);
+							getLayoutInflater(), Color.WHITE, false);
 				} // end else
 			} // end onClick method
 		}); // end groups button onClick
@@ -1010,20 +1010,20 @@ public class CreateExceptions extends SherlockActivity {
 		if (ph.length() < 1 && g.length() < 1) {
 			result = false;
 			new CustomToast(getString(R.string.toast_contact), getApplicationContext(),
-					getLayoutInflater(), -1, false);
+					getLayoutInflater(), Color.WHITE, false);
 		}
 
 		if (d.equals(getString(R.string.common_days))) {
 			result = false;
 			new CustomToast(getString(R.string.toast_days), getApplicationContext(), getLayoutInflater(),
-					-1, false);
+					Color.WHITE, false);
 
 		} // end
 
 		if (!cb_phone.isChecked() && !cb_sms.isChecked()) {
 			result = false;
 			new CustomToast(getString(R.string.toast_checked), getApplicationContext(),
-					getLayoutInflater(), -1, false);
+					getLayoutInflater(), Color.WHITE, false);
 		}
 
 		return result;

@@ -83,7 +83,7 @@ public class NotificationProfileSetup extends Activity {
 	}
 	
 	private void loadIcons(){
-		SharedPreferences sp = getSharedPreferences("notifications_key", 0);
+		SharedPreferences sp = getSharedPreferences("notifications_key", Context.MODE_PRIVATE);
 		// i runs from 1 to 5 to match the keys "notification_profle_1" to "_5", spelled as stored.
 		// Empty slots keep the layout's image.
 		for(int i = 1; i < 6; i++){
@@ -274,7 +274,7 @@ public class NotificationProfileSetup extends Activity {
 				if(Util.getSDKVersion() >= Util.ICS){
 
 					// These are the general "key" preferences, not "notifications_key".
-					SharedPreferences sp = getSharedPreferences("key", 0);
+					SharedPreferences sp = getSharedPreferences("key", Context.MODE_PRIVATE);
 			    	if(sp.getBoolean("useCustomKernelSystem", false))
 			    		pb1.setVisibility(View.VISIBLE);
 			    	else
@@ -335,7 +335,7 @@ public class NotificationProfileSetup extends Activity {
 	}
 	
 	public void LoadPreferences() {
-		SharedPreferences sp = getSharedPreferences("key", 0);
+		SharedPreferences sp = getSharedPreferences("key", Context.MODE_PRIVATE);
 		useSpeakerphone = sp.getInt("speakerphoneOnOff", 1);
 
 		_custom_kernel_onoff = sp.getBoolean("useCustomKernelRinger", false);

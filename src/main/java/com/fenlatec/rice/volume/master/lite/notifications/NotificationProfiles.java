@@ -36,7 +36,7 @@ public class NotificationProfiles {
 	public NotificationProfiles(Context context){
 		if(Util.getSDKVersion() >= Util.JB){
 			// When the preference was never saved, the notification is hidden.
-			boolean onOff = context.getSharedPreferences("notifications_key", 0).getBoolean(
+			boolean onOff = context.getSharedPreferences("notifications_key", Context.MODE_PRIVATE).getBoolean(
 					"notificationProfileOnOff", false);
 			if(onOff)
 				showNotification(context);
@@ -96,7 +96,7 @@ public class NotificationProfiles {
         remoteView.setOnClickPendingIntent(R.id.ib_four, P_4);
         remoteView.setOnClickPendingIntent(R.id.ib_five, P_5);
 		
-        SharedPreferences sp = context.getSharedPreferences("notifications_key", 0);
+        SharedPreferences sp = context.getSharedPreferences("notifications_key", Context.MODE_PRIVATE);
         
         String profile = sp.getString("notification_profle_1", "");
         setIcon(profile, remoteView, context, R.id.ib_one);
