@@ -10,6 +10,7 @@ import android.widget.Button;
 
 import com.fenlatec.rice.volume.master.lite.DBAdapter;
 import com.fenlatec.rice.volume.master.lite.R;
+import com.fenlatec.rice.volume.master.lite.Util;
 
 import java.util.Calendar;
 
@@ -84,10 +85,10 @@ public class QuickDialogActivity extends Activity {
 					if(cal.before(endCal) && _remainingTime != 0){
 						//cancel alarm in AlarmManager
 						Intent i = new Intent(getApplicationContext(), QuickReceiver.class);
-						// The request code 98761 and the QuickReceiver target must match the ones
+						// The request code and the QuickReceiver target must match the ones
 						// used when scheduling. Extras are not part of the match, so this bare
 						// intent still finds the scheduled alarm.
-						PendingIntent pi = PendingIntent.getBroadcast(getApplicationContext(), 98761, i, PendingIntent.FLAG_CANCEL_CURRENT);
+						PendingIntent pi = PendingIntent.getBroadcast(getApplicationContext(), Util.QUICK_PENDING_CODE, i, PendingIntent.FLAG_CANCEL_CURRENT);
 
 						AlarmManager al =  (AlarmManager) getApplicationContext().getSystemService(ALARM_SERVICE);
 						al.cancel(pi);

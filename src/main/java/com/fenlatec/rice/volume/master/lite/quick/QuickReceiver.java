@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.fenlatec.rice.volume.master.lite.Util;
 import com.fenlatec.rice.volume.master.lite.VolumeManager;
 
 /**
@@ -25,7 +26,7 @@ public class QuickReceiver extends BroadcastReceiver {
 			String endProfile = extras.getString("endProfile");
 			
 			Intent i = new Intent(context, QuickReceiver.class);
-			PendingIntent pi = PendingIntent.getBroadcast(context, 98761, i, PendingIntent.FLAG_CANCEL_CURRENT);
+			PendingIntent pi = PendingIntent.getBroadcast(context, Util.QUICK_PENDING_CODE, i, PendingIntent.FLAG_CANCEL_CURRENT);
 
 			AlarmManager al =  (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			// Cancelling here stops the 24-hour repeat, so each started quick switches to its end

@@ -220,9 +220,9 @@ public class QuickSchedule extends SherlockActivity {
 		       				Intent intent = new Intent(getApplicationContext(), QuickReceiver.class);
 		       				intent.putExtra("endProfile", qd.endProfile);
 
-		       				// Reuses request code 98761, so FLAG_CANCEL_CURRENT replaces any alarm
+		       				// Reuses the quick request code, so FLAG_CANCEL_CURRENT replaces any alarm
 		       				// left by an earlier quick.
-		       				PendingIntent pi = PendingIntent.getBroadcast(getApplicationContext(), 98761, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+		       				PendingIntent pi = PendingIntent.getBroadcast(getApplicationContext(), Util.QUICK_PENDING_CODE, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 		       				AlarmManager al =  (AlarmManager) getApplicationContext().getSystemService(ALARM_SERVICE);
 
@@ -378,7 +378,7 @@ public class QuickSchedule extends SherlockActivity {
    	    if (requestCode == YESNO && resultCode == RESULT_OK) { //user says yes to cancelling quick
 
          	Intent intent = new Intent(getApplicationContext(), QuickReceiver.class);
-			PendingIntent pi = PendingIntent.getBroadcast(getApplicationContext(), 98761, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+			PendingIntent pi = PendingIntent.getBroadcast(getApplicationContext(), Util.QUICK_PENDING_CODE, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 			AlarmManager al =  (AlarmManager) getApplicationContext().getSystemService(ALARM_SERVICE);
 			al.cancel(pi);
 			

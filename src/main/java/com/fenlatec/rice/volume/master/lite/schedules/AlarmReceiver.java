@@ -202,10 +202,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 			// get instance of alarm manager		
 			AlarmManager al = (AlarmManager) context.getSystemService(context.
 					ALARM_SERVICE);
-			// 1000 * 60 * 60 * 24 = 86,400,000 ms, one day. Each time the alarm fires, this method
-			// runs again and moves the alarm to the next enabled day.
+			// Each time the alarm fires, this method runs again and moves the alarm to the next
+			// enabled day.
 			al.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
-					1000 * 60 * 60 * 24, pi); // daily.
+					AlarmManager.INTERVAL_DAY, pi);
 		}
 	}
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -48,8 +49,7 @@ public class SchedulesDialogActivity extends Activity {
 	        public void onClick(View v) {
 	        	
 	        	Intent i = new Intent(getApplicationContext(), CreateSchedule.class);
-	        	// 65536 is Intent.FLAG_ACTIVITY_NO_ANIMATION.
-	        	i.setFlags(65536);
+	        	i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 	        	
 	        	Bundle extras = new Bundle();
 	        	
@@ -120,7 +120,7 @@ public class SchedulesDialogActivity extends Activity {
 		
 		al.cancel(pi);
 		
-		new CustomToast(getApplicationContext().getString(R.string.common_delete_successful), getApplicationContext(), getLayoutInflater(), -1, false);
+		new CustomToast(getApplicationContext().getString(R.string.common_delete_successful), getApplicationContext(), getLayoutInflater(), Color.WHITE, false);
 		
 	}
 	

@@ -13,6 +13,7 @@ import android.os.Vibrator;
 import com.fenlatec.rice.volume.master.lite.CustomToast;
 import com.fenlatec.rice.volume.master.lite.DBAdapter;
 import com.fenlatec.rice.volume.master.lite.R;
+import com.fenlatec.rice.volume.master.lite.Util;
 import com.fenlatec.rice.volume.master.lite.VolumeManager;
 import com.fenlatec.rice.volume.master.lite.quick.QuickReceiver;
 import com.fenlatec.rice.volume.master.lite.quick.QuickSchedule;
@@ -64,9 +65,9 @@ public class QuickOneShortcut extends Activity {
 	    		
 		    	Intent i = new Intent(getApplicationContext(), QuickReceiver.class);
 		    	i.putExtra("endProfile", endProfile);		    	
-		    	// Fixed request code 98761 is shared with QuickOneStartupActivity.
+		    	// The fixed request code is shared with QuickOneStartupActivity.
 		    	// FLAG_CANCEL_CURRENT makes each start replace the pending end alarm.
-		    	PendingIntent pi = PendingIntent.getBroadcast(getApplicationContext(), 98761, i, PendingIntent.FLAG_CANCEL_CURRENT);
+		    	PendingIntent pi = PendingIntent.getBroadcast(getApplicationContext(), Util.QUICK_PENDING_CODE, i, PendingIntent.FLAG_CANCEL_CURRENT);
 		    	AlarmManager al = (AlarmManager)getApplicationContext().getSystemService(Context.ALARM_SERVICE);	 								
 		    	// Fires at the end time, then every 24 hours until canceled.
 		    	al.setRepeating(AlarmManager.RTC_WAKEUP, endCal.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pi);							

@@ -12,6 +12,7 @@ import android.os.Vibrator;
 import com.fenlatec.rice.volume.master.lite.CustomToast;
 import com.fenlatec.rice.volume.master.lite.DBAdapter;
 import com.fenlatec.rice.volume.master.lite.R;
+import com.fenlatec.rice.volume.master.lite.Util;
 import com.fenlatec.rice.volume.master.lite.VolumeManager;
 import com.fenlatec.rice.volume.master.lite.quick.QuickReceiver;
 
@@ -52,7 +53,7 @@ public class QuickOneStartupActivity extends Activity {
 	    	i.putExtra("endProfile", endProfile);		    	
 	    	// Same request code and receiver as QuickOneShortcut, so either start replaces the
 	    	// pending end alarm.
-	    	PendingIntent pi = PendingIntent.getBroadcast(getApplicationContext(), 98761, i, PendingIntent.FLAG_CANCEL_CURRENT);
+	    	PendingIntent pi = PendingIntent.getBroadcast(getApplicationContext(), Util.QUICK_PENDING_CODE, i, PendingIntent.FLAG_CANCEL_CURRENT);
 	    	AlarmManager al = (AlarmManager)getApplicationContext().getSystemService(Context.ALARM_SERVICE);	 								
 	    	al.setRepeating(AlarmManager.RTC_WAKEUP, endCal.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pi);							
     		

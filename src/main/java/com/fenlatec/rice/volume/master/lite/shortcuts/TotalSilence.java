@@ -60,8 +60,8 @@ public class TotalSilence extends Activity  {
 	  		//stop any active quicks
 			Intent i = new Intent( this, QuickReceiver.class);
 	   		// AlarmManager.cancel matches on an equal QuickReceiver intent plus this request code,
-	   		// so 98761 has to match the code used wherever quick alarms are set.
-	   		PendingIntent pi = PendingIntent.getBroadcast(this, 98761, i, PendingIntent.FLAG_CANCEL_CURRENT);
+	   		// so the request code has to match the one used wherever quick alarms are set.
+	   		PendingIntent pi = PendingIntent.getBroadcast(this, Util.QUICK_PENDING_CODE, i, PendingIntent.FLAG_CANCEL_CURRENT);
 	   		
 	   		AlarmManager al = (AlarmManager) this.getSystemService(ALARM_SERVICE);
 	   		al.cancel(pi);

@@ -51,7 +51,7 @@ public class TotalSilenceIntentService extends IntentService {
 		Intent i = new Intent( this, QuickReceiver.class);
 	   	// Request code and target must match those used when quick alarms are set, or cancel finds
 	   	// nothing.
-	   	PendingIntent pi = PendingIntent.getBroadcast(this, 98761, i, PendingIntent.FLAG_CANCEL_CURRENT);
+	   	PendingIntent pi = PendingIntent.getBroadcast(this, Util.QUICK_PENDING_CODE, i, PendingIntent.FLAG_CANCEL_CURRENT);
 	   		
 	   	AlarmManager al = (AlarmManager) this.getSystemService(ALARM_SERVICE);
 	   	al.cancel(pi);
