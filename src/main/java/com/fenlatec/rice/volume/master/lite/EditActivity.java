@@ -23,7 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fenlatec.rice.volume.master.lite.custom.ringer.CustomHelper;
-import com.soldevo.locale.BreadCrumber;
+import com.twofortyfouram.locale.BreadCrumber;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -56,7 +56,7 @@ public class EditActivity extends Activity
 		// Both the intent and its nested Locale bundle are scrubbed before any extra is read from
 		// either.
 		BundleScrubber.scrub(getIntent());
-		BundleScrubber.scrub(getIntent().getBundleExtra(com.soldevo.locale.Intent.EXTRA_BUNDLE));
+		BundleScrubber.scrub(getIntent().getBundleExtra(com.twofortyfouram.locale.Intent.EXTRA_BUNDLE));
 
 		if (!FeatureLock.isGroupUnlocked(getApplicationContext(), FeatureLock.GROUP_5))
 		{
@@ -102,7 +102,7 @@ public class EditActivity extends Activity
 		 */
 		if (null == savedInstanceState)
 		{
-			final Bundle forwardedBundle = getIntent().getBundleExtra(com.soldevo.locale.Intent.EXTRA_BUNDLE);
+			final Bundle forwardedBundle = getIntent().getBundleExtra(com.twofortyfouram.locale.Intent.EXTRA_BUNDLE);
 
 			if (PluginBundleManager.isBundleValid(forwardedBundle))
 			{
@@ -173,20 +173,20 @@ public class EditActivity extends Activity
 
 				returnBundle.putString("com.fenlatec.rice.volume.master.extra.STRING_MESSAGE", message);
 
-				returnIntent.putExtra(com.soldevo.locale.Intent.EXTRA_BUNDLE, returnBundle);
+				returnIntent.putExtra(com.twofortyfouram.locale.Intent.EXTRA_BUNDLE, returnBundle);
 
 				/*
 				 * The blurb is cut to Locale's maximum blurb length.
 				 */
-				if (message.length() > getResources().getInteger(R.integer.soldevo_locale_maximum_blurb_length))
+				if (message.length() > getResources().getInteger(R.integer.twofortyfouram_locale_maximum_blurb_length))
 				{
 					// Only the blurb is cut. For example, with a limit of 60, an 80-character name
 					// shows its first 60 characters, while the bundle still holds the full name.
-					returnIntent.putExtra(com.soldevo.locale.Intent.EXTRA_STRING_BLURB, message.substring(0, getResources().getInteger(R.integer.soldevo_locale_maximum_blurb_length)));
+					returnIntent.putExtra(com.twofortyfouram.locale.Intent.EXTRA_STRING_BLURB, message.substring(0, getResources().getInteger(R.integer.twofortyfouram_locale_maximum_blurb_length)));
 				}
 				else
 				{
-					returnIntent.putExtra(com.soldevo.locale.Intent.EXTRA_STRING_BLURB, message);
+					returnIntent.putExtra(com.twofortyfouram.locale.Intent.EXTRA_STRING_BLURB, message);
 				}
 
 				setResult(RESULT_OK, returnIntent);
@@ -201,7 +201,7 @@ public class EditActivity extends Activity
 	{
 		super.onCreateOptionsMenu(menu);
 
-		getMenuInflater().inflate(R.menu.soldevo_locale_help_save_dontsave, menu);
+		getMenuInflater().inflate(R.menu.twofortyfouram_locale_help_save_dontsave, menu);
 		return true;
 	}
 	
@@ -239,7 +239,7 @@ public class EditActivity extends Activity
 
 		switch (item.getItemId())
 		{
-		case R.id.soldevo_locale_menu_help:
+		case R.id.twofortyfouram_locale_menu_help:
 		{
 			try
 			{          
@@ -251,14 +251,14 @@ public class EditActivity extends Activity
 				/*
 				 * In an unexpected error, gracefully inform the user.
 				 */
-				Toast.makeText(getApplicationContext(), R.string.soldevo_locale_application_not_available, Toast.LENGTH_LONG).show();
+				Toast.makeText(getApplicationContext(), R.string.twofortyfouram_locale_application_not_available, Toast.LENGTH_LONG).show();
 			}
 
 			return true;
 		}
 
 		// The user backs out without saving, so RESULT_CANCELED is set.
-		case R.id.soldevo_locale_menu_dontsave:
+		case R.id.twofortyfouram_locale_menu_dontsave:
 		{
 			// The flag is set before finish() so the result is RESULT_CANCELED even when a profile
 			// name was loaded.
@@ -267,7 +267,7 @@ public class EditActivity extends Activity
 			return true;
 		}
 
-		case R.id.soldevo_locale_menu_save:
+		case R.id.twofortyfouram_locale_menu_save:
 		{
 			// Saving relies entirely on finish(). If no profile was chosen, it still cancels.
 			finish();

@@ -14,12 +14,12 @@ public class FireReceiver extends BroadcastReceiver
 	{
 		// Only Locale's fire action is handled. Extras are scrubbed before being read, and an
 		// invalid bundle loads no profile.
-		if (com.soldevo.locale.Intent.ACTION_FIRE_SETTING.equals(intent.getAction()))
+		if (com.twofortyfouram.locale.Intent.ACTION_FIRE_SETTING.equals(intent.getAction()))
 		{
 			BundleScrubber.scrub(intent);
-			BundleScrubber.scrub(intent.getBundleExtra(com.soldevo.locale.Intent.EXTRA_BUNDLE));
+			BundleScrubber.scrub(intent.getBundleExtra(com.twofortyfouram.locale.Intent.EXTRA_BUNDLE));
 
-			final Bundle bundle = intent.getBundleExtra(com.soldevo.locale.Intent.EXTRA_BUNDLE);
+			final Bundle bundle = intent.getBundleExtra(com.twofortyfouram.locale.Intent.EXTRA_BUNDLE);
 			if (PluginBundleManager.isBundleValid(bundle))
 			{
 				profileName = bundle.getString("com.fenlatec.rice.volume.master.extra.STRING_MESSAGE");

@@ -33,9 +33,9 @@ public class PluginApiTest {
 	}
 
 	private static Intent edit(Bundle forwarded) {
-		Intent i = new Intent(com.soldevo.locale.Intent.ACTION_EDIT_SETTING)
-				.putExtra(com.soldevo.locale.Intent.EXTRA_STRING_BREADCRUMB, "Situation");
-		if (forwarded != null) i.putExtra(com.soldevo.locale.Intent.EXTRA_BUNDLE, forwarded);
+		Intent i = new Intent(com.twofortyfouram.locale.Intent.ACTION_EDIT_SETTING)
+				.putExtra(com.twofortyfouram.locale.Intent.EXTRA_STRING_BREADCRUMB, "Situation");
+		if (forwarded != null) i.putExtra(com.twofortyfouram.locale.Intent.EXTRA_BUNDLE, forwarded);
 		return i;
 	}
 
@@ -57,27 +57,27 @@ public class PluginApiTest {
 		Robo.row((ListView) pick.findViewById(R.id.lv_localeProfiles), 0).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
 		Intent result = shadowOf(pick).getResultIntent();
-		assertEquals(NAME, result.getBundleExtra(com.soldevo.locale.Intent.EXTRA_BUNDLE).getString(PluginBundleManager.BUNDLE_EXTRA_STRING_MESSAGE));
-		assertEquals(NAME.substring(0, 60), result.getStringExtra(com.soldevo.locale.Intent.EXTRA_STRING_BLURB));
+		assertEquals(NAME, result.getBundleExtra(com.twofortyfouram.locale.Intent.EXTRA_BUNDLE).getString(PluginBundleManager.BUNDLE_EXTRA_STRING_MESSAGE));
+		assertEquals(NAME.substring(0, 60), result.getStringExtra(com.twofortyfouram.locale.Intent.EXTRA_STRING_BLURB));
 
 		// a forwarded setting saved without a new pick comes back as it was
 		EditActivity again = Robolectric.buildActivity(EditActivity.class, edit(bundle("Quiet"))).setup().get();
-		shadowOf(again).clickMenuItem(R.id.soldevo_locale_menu_save);
-		assertEquals("Quiet", shadowOf(again).getResultIntent().getBundleExtra(com.soldevo.locale.Intent.EXTRA_BUNDLE)
+		shadowOf(again).clickMenuItem(R.id.twofortyfouram_locale_menu_save);
+		assertEquals("Quiet", shadowOf(again).getResultIntent().getBundleExtra(com.twofortyfouram.locale.Intent.EXTRA_BUNDLE)
 				.getString(PluginBundleManager.BUNDLE_EXTRA_STRING_MESSAGE));
-		assertEquals("Quiet", shadowOf(again).getResultIntent().getStringExtra(com.soldevo.locale.Intent.EXTRA_STRING_BLURB));
+		assertEquals("Quiet", shadowOf(again).getResultIntent().getStringExtra(com.twofortyfouram.locale.Intent.EXTRA_STRING_BLURB));
 
 		EditActivity cancel = Robolectric.buildActivity(EditActivity.class, edit(bundle("Quiet"))).setup().get();
-		shadowOf(cancel).clickMenuItem(R.id.soldevo_locale_menu_dontsave);
+		shadowOf(cancel).clickMenuItem(R.id.twofortyfouram_locale_menu_dontsave);
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(cancel).getResultCode());
 
 		EditActivity help = Robolectric.buildActivity(EditActivity.class, edit(null)).setup().get();
-		shadowOf(help).clickMenuItem(R.id.soldevo_locale_menu_help);
+		shadowOf(help).clickMenuItem(R.id.twofortyfouram_locale_menu_help);
 		assertEquals(About.class.getName(), Robo.nextStarted().getComponent().getClassName());
 	}
 
 	private static void fire(Bundle b) {
-		Robo.app().sendBroadcast(new Intent(com.soldevo.locale.Intent.ACTION_FIRE_SETTING).putExtra(com.soldevo.locale.Intent.EXTRA_BUNDLE, b));
+		Robo.app().sendBroadcast(new Intent(com.twofortyfouram.locale.Intent.ACTION_FIRE_SETTING).putExtra(com.twofortyfouram.locale.Intent.EXTRA_BUNDLE, b));
 		Robo.idle(0);
 	}
 

@@ -1,9 +1,9 @@
 /*
- * Stand-in for the Locale/Tasker host's plug-in API constants (an outside library, kept here
- * under this package). The values are the host protocol's own strings, so a real host can talk
- * to the plug-in.
+ * Stand-in for the Locale/Tasker host's plug-in API constants (an outside library that no
+ * registry serves, kept here under its own package). The values are the host protocol's own
+ * strings, so a real host can talk to the plug-in.
  */
-package com.soldevo.locale;
+package com.twofortyfouram.locale;
 
 public final class Intent {
 	public static final String ACTION_EDIT_SETTING = "com.twofortyfouram.locale.intent.action.EDIT_SETTING";

@@ -2,7 +2,7 @@
  * Stand-in for the Locale/Tasker plug-in library's breadcrumb helper: builds the title that shows
  * where the host's screens lead to this plug-in.
  */
-package com.soldevo.locale;
+package com.twofortyfouram.locale;
 
 import android.content.Context;
 
@@ -19,8 +19,8 @@ public final class BreadCrumber {
 		if (breadcrumb == null || breadcrumb.length() == 0) {
 			return currentCrumb;
 		}
-		return context.getString(R.string.soldevo_locale_breadcrumb_format, breadcrumb,
-				context.getString(R.string.soldevo_locale_breadcrumb_separator), currentCrumb);
+		return context.getString(R.string.twofortyfouram_locale_breadcrumb_format, breadcrumb,
+				context.getString(R.string.twofortyfouram_locale_breadcrumb_separator), currentCrumb);
 	}
 
 	private BreadCrumber() {
