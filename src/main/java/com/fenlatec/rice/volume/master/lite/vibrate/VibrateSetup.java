@@ -175,7 +175,7 @@ public class VibrateSetup extends Activity {
 	}
 	
 	public void LoadPreferences() {
-		SharedPreferences sp = getSharedPreferences("key", 0);
+		SharedPreferences sp = getSharedPreferences("key", MODE_PRIVATE);
 		profile = sp.getString(Util.VIBRATE_CURRENT_PROFILE, "");
 		createProfile = sp.getString(Util.VIBRATE_CREATE_PROFILE, "");
 
