@@ -23,14 +23,13 @@ public class NotificationServiceHelper {
         }
 		// ENABLED_ACCESSIBILITY_SERVICES is a colon-separated list of package/class component
 		// names.
-		TextUtils.SimpleStringSplitter mStringColonSplitter = new TextUtils.SimpleStringSplitter(
+		TextUtils.SimpleStringSplitter splitter = new TextUtils.SimpleStringSplitter(
                 ':');
 		if (accessibilityEnabled == 1) {
             String settingValue = Settings.Secure.getString(
                     context.getContentResolver(),
                     Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
             if (settingValue != null) {
-                TextUtils.SimpleStringSplitter splitter = mStringColonSplitter;
                 splitter.setString(settingValue);
                 while (splitter.hasNext()) {
                     String accessabilityService = splitter.next();

@@ -16,8 +16,8 @@ public class VibrateData {
 		
 	}
 	
-	public VibrateData(String id, String profile, String pn, String pa, String oa, String an){
-		ID = id; profileName = profile; packageName = pn; pattern = pa; onOff = oa; appName = an;
+	public VibrateData(String id, String profile, String packageName, String pattern, String onOff, String appName){
+		ID = id; profileName = profile; this.packageName = packageName; this.pattern = pattern; this.onOff = onOff; this.appName = appName;
 	}
 
 	public String ID;

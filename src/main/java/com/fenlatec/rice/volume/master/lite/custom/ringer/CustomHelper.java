@@ -16,7 +16,6 @@ public class CustomHelper {
     }
     
     private static void delayedReset(final Context context){
-    	final Context fcontext = context;
 		Handler handler = new Handler();	 
 		handler.postDelayed(new Runnable(){
             	@Override
@@ -24,17 +23,17 @@ public class CustomHelper {
 		    		try{
 		    	        //- Check if set is needed for custom ringer
 		    			//- Only change back if needed
-		    	        boolean needCustom = LoadCustomCBPreferences(fcontext);
+		    	        boolean needCustom = LoadCustomCBPreferences(context);
 		    	        
 		    			//check if we have modified volume level
 		    	        boolean flag = Util.CUSTOM_SERVICE_VOLUME_CHANGED;
 		    	        if(needCustom && flag){
 			    	        //if so, then reset
-			            	AudioManager am = (AudioManager)fcontext.getSystemService(Context.AUDIO_SERVICE);
-			        	    int restoreVolume = LoadCurrentVolumePreferences(fcontext);
+			            	AudioManager am = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
+			        	    int restoreVolume = LoadCurrentVolumePreferences(context);
 			        	    am.setStreamVolume(AudioManager.STREAM_RING, restoreVolume, 0); 
 			    				
-			        	    int restoreRingerMode = LoadCurrentRingerModePreferences(fcontext);
+			        	    int restoreRingerMode = LoadCurrentRingerModePreferences(context);
 			        	    am.setRingerMode(restoreRingerMode);
 		    	        }
 		        	}catch(Exception e){
@@ -91,14 +90,12 @@ public class CustomHelper {
     
     private static int LoadCurrentVolumePreferences(Context context){
         SharedPreferences prefs = context.getSharedPreferences("key", Context.MODE_PRIVATE);
-        int mode = prefs.getInt("customRingerTempVolume", 0);
-        return mode;
+        return prefs.getInt("customRingerTempVolume", 0);
     }
     
     private static int LoadCurrentRingerModePreferences(Context context){
         SharedPreferences prefs = context.getSharedPreferences("key", Context.MODE_PRIVATE);
-        int mode = prefs.getInt("customRingerModeKey", 0);
-        return mode;
+        return prefs.getInt("customRingerModeKey", 0);
     }
 
     
