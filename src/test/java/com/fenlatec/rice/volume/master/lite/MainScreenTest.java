@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 2: the main screen shows and sets each stream's level. */
+/** The main screen shows and sets each stream's level. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

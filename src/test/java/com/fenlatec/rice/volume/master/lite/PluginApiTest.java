@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Issue 10: the Locale/Tasker plug-in and the broadcast API. */
+/** The Locale/Tasker plug-in and the broadcast API. */
 @RunWith(RobolectricTestRunner.class)
 public class PluginApiTest {
 	static final String NAME = "A profile with a rather long name that runs past the blurb limit";

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 3: profiles from the main screen. */
+/** Profiles from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfilesTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 11: purchases and the feature gates. */
+/** Purchases and the feature gates. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
 

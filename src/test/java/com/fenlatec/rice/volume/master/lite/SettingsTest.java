@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Issue 7: settings, notification bars and system receivers. */
+/** Settings, notification bars and system receivers. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

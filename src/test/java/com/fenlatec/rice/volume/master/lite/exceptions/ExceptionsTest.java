@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Calendar;
 
-/** Issue 5: exceptions for calls, SMS and MMS. */
+/** Exceptions for calls, SMS and MMS. */
 @RunWith(RobolectricTestRunner.class)
 public class ExceptionsTest {
 	static final String TONE_1 = "content://media/internal/audio/media/1";

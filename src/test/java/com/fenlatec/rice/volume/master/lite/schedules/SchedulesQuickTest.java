@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
 
-/** Issue 4: schedules and quick timers. */
+/** Schedules and quick timers. */
 @RunWith(RobolectricTestRunner.class)
 public class SchedulesQuickTest {
 

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 8: launcher shortcuts. */
+/** Launcher shortcuts. */
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutsTest {
 	static final String P = "com.fenlatec.rice.volume.master.lite.";

@@ -43,7 +43,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 9: per-app vibration. */
+/** Per-app vibration. */
 @RunWith(RobolectricTestRunner.class)
 public class VibrationTest {
 
